@@ -1,0 +1,96 @@
+package com.dratetix.passenger.base;
+
+import com.alibaba.fastjson.JSON;
+import com.dratetix.passenger.enums.CarType;
+import com.dratetix.passenger.model.NavigatorModel;
+import com.dratetix.passenger.model.ServiceCategoryModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NavigatorUtil {
+
+    public enum NavigatorType {
+        COMMON,
+    }
+
+    /**
+     * Parses desc as a JSON array of ServiceCategoryModel and maps each value code to a CarType.
+     * The CarType constants are shared enums, so index and names are overwritten globally on every
+     * call. If a code appears twice, the same constant is added twice and keeps the later index.
+     * Any unknown code throws and discards the whole list. A null value code makes the switch
+     * throw NullPointerException. An empty array yields an empty model.
+     */
+    public NavigatorModel gainCarTypeByType(Enum type, String desc) {
+        List<CarType> mDataList = new ArrayList<>();
+        if (type.equals(NavigatorType.COMMON)) {
+            List<ServiceCategoryModel> list = JSON.parseArray(desc, ServiceCategoryModel.class);
+            if (list != null && list.size() > 0) {
+            for (int i = 0; i < list.size(); i++) {
+                switch (list.get(i).getValue()) {
+                    case "KC":
+                        // The index is the item's position in the server list, including skipped
+                        // positions, not its position in mDataList.
+                        CarType.KUAICHE.setIndex(i);
+                        CarType.KUAICHE.setName(list.get(i).getLabel());
+                        CarType.KUAICHE.setNameEn(list.get(i).getValue());;
+                        mDataList.add(CarType.KUAICHE);
+                        break;
+                    case "ZC":
+                        CarType.ZHUANCHE.setIndex(i);
+                        CarType.ZHUANCHE.setName(list.get(i).getLabel());
+                        CarType.ZHUANCHE.setNameEn(list.get(i).getValue());
+                        mDataList.add(CarType.ZHUANCHE);
+                        break;
+                    case "CZC":
+                        CarType.CHUZUCHE.setIndex(i);
+                        CarType.CHUZUCHE.setName(list.get(i).getLabel());
+                        CarType.CHUZUCHE.setNameEn(list.get(i).getValue());
+                        mDataList.add(CarType.CHUZUCHE);
+                        break;
+                    case "JSJ":
+                        CarType.JIESONGJI.setIndex(i);
+                        CarType.JIESONGJI.setName(list.get(i).getLabel());
+                        CarType.JIESONGJI.setNameEn(list.get(i).getValue());
+                        mDataList.add(CarType.JIESONGJI);
+                        break;
+                    case "CJZX":
+                        CarType.CHENGJI.setIndex(i);
+                        CarType.CHENGJI.setName(list.get(i).getLabel());
+                        CarType.CHENGJI.setNameEn(list.get(i).getValue());
+                        mDataList.add(CarType.CHENGJI);
+                        break;
+                    case "DJ":
+                        CarType.DAIJIA.setIndex(i);
+                        CarType.DAIJIA.setName(list.get(i).getLabel());
+                        CarType.DAIJIA.setNameEn(list.get(i).getValue());
+                        mDataList.add(CarType.DAIJIA);
+                        break;
+                    default:
+                        throw new IllegalStateException("Unexpected value: " + list.get(i).getValue());
+                }
+            }
+        }
+        }
+        return new NavigatorModel(type, mDataList);
+    }
+
+    private static NavigatorUtil navigatorUtil;
+
+    private NavigatorUtil() {
+    }
+
+    /**
+     * The lock is taken on every call, not only at creation, so callers always see a fully built
+     * instance.
+     */
+    public static NavigatorUtil gainInstance() {
+        synchronized (NavigatorUtil.class) {
+            if (navigatorUtil == null) {
+                navigatorUtil = new NavigatorUtil();
+            }
+            return navigatorUtil;
+        }
+    }
+
+}

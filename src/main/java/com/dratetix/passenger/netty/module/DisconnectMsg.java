@@ -1,0 +1,10 @@
+package com.dratetix.passenger.netty.module;
+
+public class DisconnectMsg extends BaseMsg {
+
+	public DisconnectMsg() {
+		super();
+		this.setType(MsgType.DISCONNECT);
+	}
+
+}

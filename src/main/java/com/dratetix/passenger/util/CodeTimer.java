@@ -1,0 +1,30 @@
+package com.dratetix.passenger.util;
+
+import android.os.CountDownTimer;
+import android.os.Handler;
+
+public class CodeTimer extends CountDownTimer {
+    private static Handler mHandler;
+    public static int END_RUNNING = 1002;
+    public static final int IN_RUNNING = 1001;
+
+    public CodeTimer(Handler handler) {
+        super(60000, 1000);
+        this.mHandler = handler;
+    }
+
+    @Override
+    public void onFinish() {
+        if (mHandler != null) {
+            mHandler.obtainMessage(END_RUNNING, "").sendToTarget();
+        }
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        if (mHandler != null) {
+            mHandler.obtainMessage(IN_RUNNING, millisUntilFinished / 1000 + "")
+                    .sendToTarget();
+        }
+    }
+}

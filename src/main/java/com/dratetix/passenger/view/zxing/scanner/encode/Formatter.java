@@ -1,0 +1,5 @@
+package com.dratetix.passenger.view.zxing.scanner.encode;
+
+interface Formatter {
+    CharSequence format(CharSequence contents, int length);
+}

@@ -1,0 +1,23 @@
+package com.dratetix.passenger.view.zxing.scanner.result;
+
+import com.google.zxing.client.result.URIParsedResult;
+
+public class URIResult extends Result {
+
+    private final String uri;
+    private final String title;
+
+    public URIResult(URIParsedResult result) {
+        uri = result.getURI();
+        title = result.getTitle();
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+}
