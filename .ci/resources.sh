@@ -26,8 +26,9 @@ for aar in "$build"/aars/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "${packages[*]}")
+[ -d "$root/src/main/assets" ] && resargs+=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${resargs[@]}" -A "$root/src/main/assets" -I "$framework" -J "$gen" \
+  -S "$root/src/main/res" "${resargs[@]}" -I "$framework" -J "$gen" \
   -F "$build/resources.ap_" ${extra:+--extra-packages "$extra"}
 cat > "$build/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$build/resources.ap_
