@@ -15,6 +15,9 @@ for aar in "$build"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     [ -s "$dir/classes.jar" ] && unzip -l "$dir/classes.jar" >/dev/null 2>&1 && unzip -q -o "$dir/classes.jar" -d "$build/classes" -x 'META-INF/*' 2>/dev/null
+    for jar in "$dir"/libs/*.jar; do  # some AARs (Bugly) keep their classes here
+      [ -s "$jar" ] && unzip -q -o "$jar" -d "$build/classes" -x 'META-INF/*' 2>/dev/null
+    done
     # this aapt knows <item type="id" name="x"/> but not the newer <id name="x"/>
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +

@@ -3,6 +3,7 @@ package com.dratetix.passenger.api;
 import com.dratetix.passenger.http.HttpMethods;
 import com.dratetix.passenger.http.HttpResultFunc;
 import com.dratetix.passenger.http.entity.ReturnEntity;
+import com.dratetix.passenger.model.HotNationModel;
 import com.dratetix.passenger.model.AccountModel;
 import com.dratetix.passenger.model.ActListModel;
 import com.dratetix.passenger.model.AdListModel;
@@ -716,12 +717,10 @@ public class AccountHttp {
     /**
      * 获取静态页面地址
      */
-    public void getStaticUrl(String requestJson, Subscriber<OrderModel> subscriber) {
+    public void getStaticUrl(String requestJson, Subscriber<ReturnEntity> subscriber) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
 
-        // The page address is delivered as an OrderModel. Whatever field carries it must stay in
-        // that model for both getStaticUrl and getStaticUrlWithToken.
-        Observable observable = accountApi.getStaticUrl(body).map(new HttpResultFunc<OrderModel>());
+        Observable observable = accountApi.getStaticUrl(body).map(new HttpResultFunc<ReturnEntity>());
 
         HttpMethods.getInstance().toSubscribe(observable, subscriber);
     }
@@ -729,10 +728,10 @@ public class AccountHttp {
     /**
      * 获取带token的静态页面地址
      */
-    public void getStaticUrlWithToken(String requestJson, Subscriber<OrderModel> subscriber) {
+    public void getStaticUrlWithToken(String requestJson, Subscriber<ReturnEntity> subscriber) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
 
-        Observable observable = accountApi.getStaticUrlWithToken(body).map(new HttpResultFunc<OrderModel>());
+        Observable observable = accountApi.getStaticUrlWithToken(body).map(new HttpResultFunc<ReturnEntity>());
 
         HttpMethods.getInstance().toSubscribe(observable, subscriber);
     }
@@ -923,13 +922,11 @@ public class AccountHttp {
     /**
      * 获取推荐国家
      */
-    public void getHotNations(String requestJson, Subscriber<String> subscriber) {
+    public void getHotNations(String requestJson, Subscriber<HotNationModel> subscriber) {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
 
-        // The result is a String, not a model, so any structure in it is left to the caller to
-        // parse.
-        Observable observable = accountApi.getHotNations(body).map(new HttpResultFunc<String>());
+        Observable observable = accountApi.getHotNations(body).map(new HttpResultFunc<HotNationModel>());
 
         HttpMethods.getInstance().toSubscribe(observable, subscriber);
     }

@@ -59,6 +59,7 @@ import com.dratetix.passenger.base.NavigatorAdapter;
 import com.dratetix.passenger.base.NavigatorUtil;
 import com.dratetix.passenger.base.TFBaseActivity;
 import com.dratetix.passenger.cache.AppCache;
+import com.dratetix.passenger.service.LocationService;
 import com.dratetix.passenger.constant.AppConstant;
 import com.dratetix.passenger.enums.CarType;
 import com.dratetix.passenger.http.entity.ReturnEntity;
@@ -195,6 +196,8 @@ public class MainActivity extends TFBaseActivity
         rb_jieji.setChecked(true);
         rgs.setOnCheckedChangeListener(this);
         checkPermissions();
+        locationIntent = new Intent(this, LocationService.class);
+        startService(locationIntent);
 
         // Requests that need an account run only when logged in. The login receiver runs the same
         // set after login.

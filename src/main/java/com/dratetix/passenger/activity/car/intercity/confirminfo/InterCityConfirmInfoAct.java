@@ -102,9 +102,9 @@ public class InterCityConfirmInfoAct extends TFBaseActivity implements OrderPres
         endAddress = intent.getExtras().getString("endAddress");
         currentInterType = intent.getExtras().getString("currentInterType");
         setTitleName(getString(R.string.make_appointment));
-        // The presenter gets its callback through a WeakReference, so it does not keep this
-        // activity alive on its own.
-        interPresenter = new InterPresenter(this,new WeakReference<InterPresenter.CallBack>(this));
+        // The presenter gets this activity through a WeakReference, so it does not keep it alive
+        // on its own.
+        interPresenter = new InterPresenter(this,new WeakReference<>(this));
         orderPresenter = new OrderPresenter(this);
         orderPresenter.setNeedInitNavi(true);
         setData();

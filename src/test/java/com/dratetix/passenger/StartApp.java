@@ -1,0 +1,82 @@
+package com.dratetix.passenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The start command (see README): starts the stand-in server on the addresses of the app's
+ * settings, launches the manifest's launcher activity as Android would, follows each activity that
+ * the app starts, and saves a screenshot of each screen shown. The host's part and no more.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(app.getString(R.string.tcp_ip),
+                android.net.Uri.parse(app.getString(R.string.base_url)).getPort(),
+                app.getResources().getInteger(R.integer.tcp_port));
+        // the user allows location when Android asks
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+        Intent next = launch.setClassName(app, launchers.get(0).activityInfo.name);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        for (int shown = 1; next != null && shown <= 10; shown++) {
+            Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            settle();
+            next = shadowOf(activity).getNextStartedActivity();
+            if (activity.isFinishing()) {
+                System.out.println("started and finished: " + activity.getClass().getName());
+                continue;
+            }
+            File picture = new File(dir, shown + "-" + activity.getClass().getSimpleName() + ".png");
+            screenshot(activity, picture);
+            System.out.println("screen: " + activity.getClass().getName() + " -> " + picture.getAbsolutePath());
+        }
+        server.stop();
+    }
+
+    /** Lets network answers arrive and the main thread handle them. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
