@@ -94,7 +94,14 @@ final class AccountEndpoints {
             user.authNote = "资料已提交，请等待审核";
             return "提交成功";
         });
-        s.on(USER + "getUserAuthStatus", c -> Api.object("userAuthStateStr", authStateStr(user(store, c).authState)));
+        // AccountSafeAct shows the text and hands the model to RealAuthActivity (state and note)
+        s.on(USER + "getUserAuthStatus", c -> {
+            Store.User user = user(store, c);
+            JSONObject answer = Api.object("userAuthStateStr", authStateStr(user.authState));
+            answer.put("userAuthState", user.authState);
+            answer.put("authNote", user.authNote);
+            return answer;
+        });
         s.on(USER + "getUserReview", c -> {
             Store.User user = user(store, c);
             JSONObject answer = Api.object("userAuthState", user.authState);
@@ -340,6 +347,7 @@ final class AccountEndpoints {
 
     /** The login answer: tokens of a new session; bind tells LoginActivity the account has a phone. */
     static JSONObject session(Store store, Store.User user) {
+        store.replaceSessions(user.uid);
         JSONObject answer = Api.object("uid", user.uid);
         answer.put("username", user.phone);
         answer.put("access_token", store.newToken(user.uid));

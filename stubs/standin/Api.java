@@ -28,12 +28,28 @@ final class Api {
         s.on(USER + "getStaticUrlWithToken", c -> restUrl(store.baseUrl + "page/" + c.str("articleType") + "?uid=" + c.user()));
 
         s.on(USER + "openApp", c -> "");
-        s.on(USER + "getAdList", c -> object("adList", store.seedArray("ads")));
-        s.on(USER + "getNoticeList", c -> object("noticeList", store.seedArray("notices")));
+        s.on(USER + "getAdList", c -> {
+            JSONArray ads = new JSONArray();
+            for (Object o : store.seedArray("ads")) {
+                JSONObject ad = new JSONObject(true);
+                ad.putAll((JSONObject) o);
+                ad.put("url", store.baseUrl + ad.getString("url"));
+                ads.add(ad);
+            }
+            return object("adList", ads);
+        });
+        s.on(USER + "getNoticeList", c -> {
+            JSONArray notices = new JSONArray();
+            notices.addAll(store.seedArray("notices"));
+            notices.addAll(store.notices);
+            return object("noticeList", notices);
+        });
         s.on(USER + "getActivityList", c -> object("activityList", store.seedArray("activities")));
         s.on(USER + "getVersion", c -> {
-            JSONObject latest = store.seed.getJSONObject("version");
-            JSONObject answer = new JSONObject(latest);
+            JSONObject latest = store.version != null ? store.version : store.seed.getJSONObject("version");
+            JSONObject answer = new JSONObject(true);
+            answer.putAll(latest);
+            answer.put("url", store.baseUrl + latest.getString("url"));
             answer.put("isNew", newer(latest.getString("versionName"), c.str("version")) ? 0 : 1);
             return answer;
         });
@@ -74,10 +90,6 @@ final class Api {
             return AccountEndpoints.session(store, user);
         });
         s.on(USER + "userInfo", c -> account(store.user(c.user())));
-        s.on(USER + "checkUnfinishedOrder", c -> {
-            c.user();
-            return new JSONObject();
-        });
         s.on(USER + "getSettings", c -> object("voiceSwitch", store.user(c.user()).voiceSwitch ? 1 : 0));
         s.on(USER + "setSettings", c -> {
             store.user(c.user()).voiceSwitch = "1".equals(c.str("voiceSwitch")) || "true".equals(c.str("voiceSwitch"));
@@ -88,6 +100,7 @@ final class Api {
             return "";
         });
         AccountEndpoints.register(s);
+        OrderEndpoints.register(s);
     }
 
     static JSONObject object(String key, Object value) {
@@ -138,7 +151,8 @@ final class Api {
         for (Object o : store.seedArray("drivers")) {
             JSONObject driver = (JSONObject) o;
             double km = km(lat, lon, driver.getDoubleValue("lat"), driver.getDoubleValue("lon"));
-            if (km <= 5 && (type.isEmpty() || type.equals(driver.getString("serviceType")))) {
+            boolean free = !driver.getBooleanValue("busy");
+            if (km <= 5 && free && (type.isEmpty() || type.equals(driver.getString("serviceType")))) {
                 JSONObject car = new JSONObject();
                 car.put("location", new double[]{driver.getDoubleValue("lon"), driver.getDoubleValue("lat")});
                 car.put("km", km);

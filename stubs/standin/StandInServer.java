@@ -33,16 +33,25 @@ public class StandInServer {
         public final String uid;
         public final JSONObject body;
         public final byte[] raw;
+        /** The caller's token was ended by a login of the same account elsewhere. */
+        final boolean replaced;
 
-        Call(String path, String uid, JSONObject body, byte[] raw) {
+        Call(String path, String uid, JSONObject body, byte[] raw, boolean replaced) {
             this.path = path;
             this.uid = uid;
             this.body = body;
             this.raw = raw;
+            this.replaced = replaced;
         }
 
-        /** The logged-in user, or the token-expired answer (999) that logs the app out. */
+        /**
+         * The logged-in user; else the answer that logs the app out: 905 when the account logged
+         * in on another device, 999 (token expired) for any other unknown token.
+         */
         public String user() {
+            if (uid == null && replaced) {
+                throw new ApiError(905, "您的账号在其他设备登录");
+            }
             if (uid == null) {
                 throw new ApiError(999, "token超时，请重新登录");
             }
@@ -133,8 +142,9 @@ public class StandInServer {
             if (endpoint == null) {
                 throw new ApiError(404, "未知接口 " + path);
             }
-            String uid = store.uidOf(exchange.getRequestHeaders().getFirst("Authorization"));
-            Object data = endpoint.answer(new Call(path, uid, parse(exchange, raw), raw));
+            String token = exchange.getRequestHeaders().getFirst("Authorization");
+            String uid = store.uidOf(token);
+            Object data = endpoint.answer(new Call(path, uid, parse(exchange, raw), raw, uid == null && store.wasReplaced(token)));
             envelope.put("errorCode", 0);
             envelope.put("message", "");
             envelope.put("data", data);

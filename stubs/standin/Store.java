@@ -81,11 +81,16 @@ public class Store {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Tokens ended by a later login of their user: token -> uid. */
+    private final Map<String, String> replaced = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Third-party logins: type + ":" + openId -> uid (type 1 Alipay, 2 WeChat). */
     final Map<String, String> openIds = new ConcurrentHashMap<>();
     /** Redeem codes already used (each seed code is good once). */
     final Map<String, String> usedCodes = new ConcurrentHashMap<>();
+    /** Notices the operator published (DriverConsole), after the seed's; the app version it published, else null. */
+    public final List<JSONObject> notices = new CopyOnWriteArrayList<>();
+    public volatile JSONObject version;
     /** Ad clicks by ad id. */
     public final Map<String, Integer> adClicks = new ConcurrentHashMap<>();
     /** Emergency alarms raised (uid, lat, lon, orderId, timeStr), oldest first. */
@@ -99,6 +104,9 @@ public class Store {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             seed = JSON.parseObject(new String(StandInServer.readAll(in), StandardCharsets.UTF_8));
         }
+        // the picture that the referral page's share links name (a 1x1 PNG)
+        files.put("invite.png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
     }
 
     /** The uid that a token belongs to, or null. */
@@ -213,6 +221,22 @@ public class Store {
         tokens.values().removeIf(uid::equals);
     }
 
+    /** A login of the user ends the earlier sessions as "logged in elsewhere" (answered with 905). */
+    void replaceSessions(String uid) {
+        tokens.entrySet().removeIf(e -> {
+            if (e.getValue().equals(uid)) {
+                replaced.put(e.getKey(), uid);
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Whether a token was ended by a later login of its user. */
+    boolean wasReplaced(String token) {
+        return token != null && replaced.containsKey(token);
+    }
+
     /** Makes and "sends" an SMS code for a phone (the SMS gateway is not rebuilt: it is printed). */
     public String sendCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
@@ -249,7 +273,8 @@ public class Store {
         JSONObject pages = seed.getJSONObject("pages");
         JSONObject page = pages.getJSONObject(name.replaceAll("\\?.*", ""));
         String title = page == null ? "页面" : page.getString("title");
-        String text = page == null ? "" : page.getString("text");
+        // {base}: the server's address, for the links of a page
+        String text = page == null ? "" : page.getString("text").replace("{base}", baseUrl);
         return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }

@@ -222,7 +222,9 @@ public class WheelView<T> extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragged && Math.abs(event.getY() - mDownY) > mTouchSlop) {
+                    // the whole way from the touch down counts
                     mDragged = true;
+                    mLastY = mDownY;
                 }
                 if (mDragged) {
                     mScrollY = Math.max(0, Math.min(mScrollY + (int) (mLastY - event.getY()), maxScroll()));

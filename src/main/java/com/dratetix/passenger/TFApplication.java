@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.dratetix.passenger.cache.AppCache;
 import com.dratetix.passenger.constant.AppConstant;
 import com.dratetix.passenger.http.HttpMethods;
+import com.dratetix.passenger.util.AES;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -88,12 +89,14 @@ public class TFApplication extends Application {
         HttpMethods.BASE_URL = getString(R.string.base_url);
         AppConstant.TCP_ip = getString(R.string.tcp_ip);
         AppConstant.TCP_port = getResources().getInteger(R.integer.tcp_port);
+        AES.secretKey = getString(R.string.aes_key);
     }
 
     /**
      * What ApplicationPermissionsActivity starts on first consent: WeChat, Bugly and push.
+     * Package-private so that tests can start the app as after an earlier consent.
      */
-    private void initAgreedServices() {
+    void initAgreedServices() {
         mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         mWxApi.registerApp(WX_APP_ID);
         try {

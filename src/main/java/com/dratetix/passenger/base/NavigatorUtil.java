@@ -17,13 +17,15 @@ public class NavigatorUtil {
     /**
      * Parses desc as a JSON array of ServiceCategoryModel and maps each value code to a CarType.
      * The CarType constants are shared enums, so index and names are overwritten globally on every
-     * call. If a code appears twice, the same constant is added twice and keeps the later index.
+     * call; services the list lacks go back to index -1. If a code appears twice, the same
+     * constant is added twice and keeps the later index.
      * Any unknown code throws and discards the whole list. A null value code makes the switch
      * throw NullPointerException. An empty array yields an empty model.
      */
     public NavigatorModel gainCarTypeByType(Enum type, String desc) {
         List<CarType> mDataList = new ArrayList<>();
         if (type.equals(NavigatorType.COMMON)) {
+            for (CarType carType : CarType.values()) carType.setIndex(-1);
             List<ServiceCategoryModel> list = JSON.parseArray(desc, ServiceCategoryModel.class);
             if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {

@@ -5,7 +5,8 @@ package com.dratetix.passenger.util;
  */
 public class AES {
 
-	private final static String secretKey = "";
+	// 23 characters, shared with the server; TFApplication sets it from the settings (R.string.aes_key)
+	public static String secretKey = "";
 
 	public static String encrypt(String content) {
 		try {

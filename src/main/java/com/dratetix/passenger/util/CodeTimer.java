@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 
 public class CodeTimer extends CountDownTimer {
-    private static Handler mHandler;
+    private Handler mHandler;
     public static int END_RUNNING = 1002;
     public static final int IN_RUNNING = 1001;
 
@@ -16,7 +16,7 @@ public class CodeTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         if (mHandler != null) {
-            mHandler.obtainMessage(END_RUNNING, "").sendToTarget();
+            mHandler.obtainMessage(END_RUNNING, "重新发送验证码").sendToTarget();
         }
     }
 

@@ -37,11 +37,11 @@ public class OrderTimer extends CountDownTimer {
 
             // 有小时时折算为总分钟数
             if (hours != 0) {
-                minute = String.format("", hours * 60 + days * 24 * 60 + minutes);
+                minute = String.format("%02d", hours * 60 + days * 24 * 60 + minutes);
             } else {
-                minute = String.format("", minutes);
+                minute = String.format("%02d", minutes);
             }
-            second = String.format("", seconds);
+            second = String.format("%02d", seconds);
 
             // sb_sec 拼接时间
             sb_sec = new StringBuilder();

@@ -281,7 +281,7 @@ public class CityActivity extends TFBaseActivity implements SideBar.OnTouchingLe
             // Matches a substring of the name, or a prefix of the first-letter pinyin spelling in
             // its own, lower or upper case. For example "b" and "B" both match a name spelled
             // "BJ".
-            for (SortModel sortModel : sortAdapter.getList()) {
+            for (SortModel sortModel : sortModelList) {
                 String name = sortModel.getName();
                 if (name.indexOf(filterStr.toString()) != -1
                         || PinyinUtils.getFirstSpell(name).startsWith(filterStr.toString())

@@ -48,7 +48,7 @@ public class SideBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // wrap_content: one letter wide with some room around it.
-        int wanted = (int) (paint.getTextSize() * 2 + 0.5f);
+        int wanted = (int) (24 * getResources().getDisplayMetrics().scaledDensity + 0.5f);
         super.onMeasure(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
                 ? widthMeasureSpec : MeasureSpec.makeMeasureSpec(wanted, MeasureSpec.EXACTLY), heightMeasureSpec);
     }
@@ -59,6 +59,8 @@ public class SideBar extends View {
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
         if (height <= 0) return;
         float cell = height / (float) LETTERS.length;
+        // 12sp, smaller when the bar is too short for it.
+        paint.setTextSize(Math.min(12 * getResources().getDisplayMetrics().scaledDensity, cell * 0.85f));
         if (choose >= 0) {
             // A light shade while a finger is on the bar.
             paint.setColor(0x1A000000);

@@ -115,6 +115,7 @@ public class TimePopup extends PopupWindow {
         wvWeek.setSelectedItemPosition(defultWeek);
 
 
+        // Cancel reports an empty time: the callers clear the appointment.
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,8 +126,6 @@ public class TimePopup extends PopupWindow {
             }
         });
 
-        // Cancel only closes the popup; the callback is not invoked.
-        tvCancel.setOnClickListener(v -> dismiss());
         tvCommit.setOnClickListener(v -> {
             if (onSelectShopCallBack != null) {
                 String sMonth = (String) wvMonth.getSelectedItemData();

@@ -1,5 +1,5 @@
 // Stand-in for MagicIndicator's API: what MagicIndicator drives, page events and attachment.
-package net.lucode.hackware.magicindicator;
+package net.lucode.hackware.magicindicator.abs;
 
 public interface IPagerNavigator {
 

@@ -1,0 +1,176 @@
+package com.dratetix.passenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dratetix.passenger.cache.AppCache;
+import com.dratetix.passenger.constant.AppConstant;
+import com.dratetix.passenger.http.HttpMethods;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the app's tests share: the stand-in server, started once on the addresses of the app's
+ * settings (-Dstandin.http / -Dstandin.push move it, so that two builds can test side by side),
+ * and the host's part of running screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
+        if (System.getProperty("standin.http") != null) {
+            HttpMethods.BASE_URL = "http://127.0.0.1:" + System.getProperty("standin.http") + "/";
+            AppConstant.TCP_port = Integer.getInteger("standin.push");
+        }
+        // the platform's permissions that the app asks for, as a device knows them
+        String[][] permissions = {{Manifest.permission.ACCESS_FINE_LOCATION, "LOCATION"}, {Manifest.permission.ACCESS_COARSE_LOCATION, "LOCATION"},
+                {Manifest.permission.CAMERA, "CAMERA"}, {Manifest.permission.READ_EXTERNAL_STORAGE, "STORAGE"}, {Manifest.permission.WRITE_EXTERNAL_STORAGE, "STORAGE"}};
+        for (String[] permission : permissions) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = permission[0];
+            info.group = "android.permission-group." + permission[1];
+            info.packageName = "android";
+            shadowOf(app.getPackageManager()).addPermissionInfo(info);
+            PermissionGroupInfo group = new PermissionGroupInfo();
+            group.name = info.group;
+            group.packageName = "android";
+            group.labelRes = Resources.getSystem().getIdentifier("permgrouplab_" + permission[1].toLowerCase(), "string", "android");
+            group.icon = Resources.getSystem().getIdentifier("perm_group_" + permission[1].toLowerCase(), "drawable", "android");
+            shadowOf(app.getPackageManager()).addPermissionGroupInfo(group);
+        }
+        if (server == null) {
+            server = StandInServer.start(AppConstant.TCP_ip, Uri.parse(HttpMethods.BASE_URL).getPort(), AppConstant.TCP_port);
+        }
+    }
+
+    /** The user agreed on an earlier start. */
+    protected static void agreed() {
+        AppCache.saveAgreement(RuntimeEnvironment.getApplication(), true);
+        // the app then starts its services at launch, as TFApplication.onCreate does (WeChat API...)
+        if (TFApplication.mWxApi == null) {
+            ((TFApplication) RuntimeEnvironment.getApplication()).initAgreedServices();
+        }
+    }
+
+    /** Logs a phone in through the server, saving the session as the login screens do. */
+    protected static String loggedIn(String phone) {
+        TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
+        String uid = server.store.login(phone).uid;
+        String token = server.store.newToken(uid);
+        AppCache.saveUserToken(app, token);
+        AppCache.saveRefreshToken(app, server.store.newToken(uid));
+        AppCache.saveUserId(app, uid);
+        app.setToken(token);
+        app.setRefreshToken(AppCache.getRefreshToken(app));
+        app.setUid(uid);
+        // a push connection left open (by an earlier test) is bound to this account, as login does
+        if (com.dratetix.passenger.netty.PushClient.isOpen()) {
+            com.dratetix.passenger.netty.PushClient.registerSend();
+        }
+        return uid;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Starts the screen that the activity asked for, as Android would. */
+    protected static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            throw new AssertionError("no screen was started by " + from.getClass().getSimpleName());
+        }
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of a finished screen to the screen that started it for a result, as Android would. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Starts the services that the app asked for (e.g. LocationService), as Android would. */
+    protected static void startServices(Activity from) {
+        for (Intent next; (next = shadowOf(from).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class), next)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets answers from the network arrive and the main thread handle them (about 1 s). */
+    protected static void settle() {
+        waitFor(() -> false, 1000);
+    }
+
+    /** Runs the main thread until the condition holds or the time is up; false when it never held. */
+    protected static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        settle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
