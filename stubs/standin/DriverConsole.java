@@ -130,6 +130,11 @@ public class DriverConsole {
         return send(orders.assign(orders.get(orderId), driverClassId), "ORDER_RECIVE");
     }
 
+    /** Dispatch adds a car (7 seats, pooling or charter) on a line at the given time; answers its class id. */
+    public String addClass(String lineId, long departure) {
+        return orders.intercity.extraClass(orders.intercity.line(lineId), departure, 7).id;
+    }
+
     /** The text of the QR code a class's driver shows (for pooling/scanPoolingQrcode). */
     public String classQrCode(String driverClassId) {
         return Intercity.qrCode(orders.intercity.cls(driverClassId));

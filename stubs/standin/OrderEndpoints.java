@@ -413,7 +413,9 @@ final class OrderEndpoints {
         for (DriverClass cls : intercity.classes(c.str("lineId"))) {
             boolean inTime = "1".equals(c.str("needRange")) ? Math.abs(cls.departure - asked) <= range
                     : cls.departure >= asked - range && Orders.format(cls.departure, "yyyy-MM-dd").equals(day);
-            if (inTime && (seats == 0 || cls.carSeats == seats) && takes(cls, type, (int) num(c, "personNum"))) {
+            // the car size matters to a charter only (the app sends one for pooling too)
+            boolean size = type != Intercity.CHARTER || seats == 0 || cls.carSeats == seats;
+            if (inTime && size && takes(cls, type, (int) num(c, "personNum"))) {
                 rows.add(Intercity.classModel(cls, type));
             }
         }

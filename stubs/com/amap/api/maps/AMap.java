@@ -124,7 +124,11 @@ public final class AMap {
             double dLon = b.northeast.longitude - b.southwest.longitude;
             double dLat = (b.northeast.latitude - b.southwest.latitude) / Math.cos(Math.toRadians(midLat));
             int w = mapView.getWidth(), h = mapView.getHeight();
-            if (w <= 0 || h <= 0) return new CameraPosition(new LatLng(midLat, midLon), zoom, 0, 0);
+            if (w <= 0 || h <= 0) {
+                // not laid out yet: the map will fill the screen
+                w = mapView.getResources().getDisplayMetrics().widthPixels;
+                h = mapView.getResources().getDisplayMetrics().heightPixels;
+            }
             double aw = Math.max(1, w - u.padLeft - u.padRight);
             double ah = Math.max(1, h - u.padTop - u.padBottom);
             double span = Math.max(dLon / aw, dLat / ah); // degrees per pixel needed
@@ -132,8 +136,8 @@ public final class AMap {
             zoom = clamp(zoom);
             // the bounds' centre goes to the centre of the padded rectangle
             double perDeg = Projection.pixelsPerDegree(zoom);
-            double offX = centerX() - (u.padLeft + aw / 2);
-            double offY = centerY() - (u.padTop + ah / 2);
+            double offX = (centerX >= 0 ? centerX : w / 2) - (u.padLeft + aw / 2);
+            double offY = (centerY >= 0 ? centerY : h / 2) - (u.padTop + ah / 2);
             target = new LatLng(midLat - offY * Math.cos(Math.toRadians(midLat)) / perDeg, midLon + offX / perDeg);
         } else {
             if (u.target != null) target = u.target;

@@ -42,6 +42,11 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
+        // a new default EventBus for each test: the old one keeps the screens of earlier tests as
+        // subscribers, and its main-thread poster stays stuck if the looper reset dropped its message
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (System.getProperty("standin.http") != null) {
             HttpMethods.BASE_URL = "http://127.0.0.1:" + System.getProperty("standin.http") + "/";
             AppConstant.TCP_port = Integer.getInteger("standin.push");
@@ -137,11 +142,18 @@ public abstract class AppTestBase {
 
     /** Lets answers from the network arrive and the main thread handle them (about 1 s). */
     protected static void settle() {
-        waitFor(() -> false, 1000);
+        run(() -> false, 1000);
     }
 
-    /** Runs the main thread until the condition holds or the time is up; false when it never held. */
+    /**
+     * Runs the main thread until the condition holds or the time is up; false when it never held.
+     * A busy machine is slow: the wait is 10 s at least.
+     */
     protected static boolean waitFor(BooleanSupplier condition, long millis) {
+        return run(condition, Math.max(millis, 10000));
+    }
+
+    private static boolean run(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

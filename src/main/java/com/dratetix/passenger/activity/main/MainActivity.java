@@ -1109,13 +1109,16 @@ public class MainActivity extends TFBaseActivity
         params.put("district", TFApplication.getInstance().getLocalDistrict());
         params.put("latitude", latLng.latitude);
         params.put("longitude", latLng.longitude);
-        params.put("serviceType", CarType.getEnNameForIndex(curIndex));
+        String serviceType = CarType.getEnNameForIndex(curIndex);
+        params.put("serviceType", serviceType);
         ILog.p("getNearCar params=" + params.toString());
         CarImpl carImpl = new CarImpl(this);
         carImpl.getNearCar(JSON.toJSONString(params), new ActionCallbackListener<ReturnEntity>() {
             @Override
             public void onSuccess(ReturnEntity data) {
                 ILog.p("getNearCar onSuccess data=" + data.toString());
+                // an answer for a tab (or for the start before the tabs came) that was left meanwhile is stale
+                if (!serviceType.equals(CarType.getEnNameForIndex(curIndex))) return;
                 // The error text from an earlier failure is cleared on every success.
                 noNearCarMsg = "";
                 if (data != null) {

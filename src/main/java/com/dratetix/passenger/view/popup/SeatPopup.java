@@ -197,41 +197,41 @@ public class SeatPopup extends PopupWindow {
                 // 1 checked, signNo is 2 and seatNo is "1,4,".
                 int signNo = 0;
                 String seatNo = "";
-                if (cb_fujia.getTag().equals("1") && cb_fujia.isChecked()) {
+                if ("1".equals(cb_fujia.getTag()) && cb_fujia.isChecked()) {
                     signNo++;
                     seatNo += "1,";
                 }
                 if (seatNum == 4) {
-                    if (cb_before_left.getTag().equals("2") && cb_before_left.isChecked()) {
+                    if ("2".equals(cb_before_left.getTag()) && cb_before_left.isChecked()) {
                         signNo++;
                         seatNo += "2,";
                     }
-                    if (cb_before_mid.getTag().equals("3") && cb_before_mid.isChecked()) {
+                    if ("3".equals(cb_before_mid.getTag()) && cb_before_mid.isChecked()) {
                         signNo++;
                         seatNo += "3,";
                     }
-                    if (cb_before_right.getTag().equals("4") && cb_before_right.isChecked()) {
+                    if ("4".equals(cb_before_right.getTag()) && cb_before_right.isChecked()) {
                         signNo++;
                         seatNo += "4,";
                     }
                 } else {
-                    if (cb_mid_left.getTag().equals("2") && cb_mid_left.isChecked()) {
+                    if ("2".equals(cb_mid_left.getTag()) && cb_mid_left.isChecked()) {
                         signNo++;
                         seatNo += "2,";
                     }
-                    if (cb_mid_right.getTag().equals("3") && cb_mid_right.isChecked()) {
+                    if ("3".equals(cb_mid_right.getTag()) && cb_mid_right.isChecked()) {
                         signNo++;
                         seatNo += "3,";
                     }
-                    if (cb_before_left.getTag().equals("4") && cb_before_left.isChecked()) {
+                    if ("4".equals(cb_before_left.getTag()) && cb_before_left.isChecked()) {
                         signNo++;
                         seatNo += "4,";
                     }
-                    if (cb_before_mid.getTag().equals("5") && cb_before_mid.isChecked()) {
+                    if ("5".equals(cb_before_mid.getTag()) && cb_before_mid.isChecked()) {
                         signNo++;
                         seatNo += "5,";
                     }
-                    if (cb_before_right.getTag().equals("6") && cb_before_right.isChecked()) {
+                    if ("6".equals(cb_before_right.getTag()) && cb_before_right.isChecked()) {
                         signNo++;
                         seatNo += "6,";
                     }

@@ -426,8 +426,8 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
         if(orderModel == null) return;
 
         // The button's meaning follows the status. For 5 and 10 it cancels the order after
-        // confirmation, for 25 it opens EvaluatePopup in mode 1, and for 15 it picks a new
-        // destination. Other statuses do nothing.
+        // confirmation, for 25, 34 and 35 (labelled 投诉司机) it opens EvaluatePopup in mode 1, and
+        // for 15 it picks a new destination. Other statuses do nothing.
         if(orderModel.getOrderStatus() == 5 ||
                 orderModel.getOrderStatus() == 10){
 
@@ -439,7 +439,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
                 cancelOrder();
             });
         }
-        else if(orderModel.getOrderStatus() == 25){
+        else if(orderModel.getOrderStatus() == 25 || orderModel.getOrderStatus() == 34 || orderModel.getOrderStatus() == 35){
             new EvaluatePopup(this, 1,orderModel).showAtLocation(pop_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         else if(orderModel.getOrderStatus() == 15){
