@@ -9,13 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,23 +19,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import standin.StandInServer;
-
 /**
- * The start command (see README): starts the stand-in server on the addresses of the app's
- * settings, launches the manifest's launcher activity as Android would, follows each activity that
- * the app starts, and saves a screenshot of each screen shown. The host's part and no more.
+ * The start command (see README): with the stand-in server started on the addresses of the app's
+ * settings (AppTestBase), launches the manifest's launcher activity as Android would, starts the
+ * services and follows each activity that the app starts, and saves a screenshot of each screen
+ * shown. The host's part and no more.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandInServer.start(app.getString(R.string.tcp_ip),
-                android.net.Uri.parse(app.getString(R.string.base_url)).getPort(),
-                app.getResources().getInteger(R.integer.tcp_port));
         // the user allows location when Android asks
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -48,8 +39,8 @@ public class StartApp {
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int shown = 1; next != null && shown <= 10; shown++) {
-            Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            Activity activity = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            startServices(activity);
             settle();
             next = shadowOf(activity).getNextStartedActivity();
             if (activity.isFinishing()) {
@@ -59,15 +50,6 @@ public class StartApp {
             File picture = new File(dir, shown + "-" + activity.getClass().getSimpleName() + ".png");
             screenshot(activity, picture);
             System.out.println("screen: " + activity.getClass().getName() + " -> " + picture.getAbsolutePath());
-        }
-        server.stop();
-    }
-
-    /** Lets network answers arrive and the main thread handle them. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(100);
         }
     }
 
