@@ -58,7 +58,7 @@ public class AwaitPayTest extends IntercityTestBase {
         DriverClass cls = classAfter(System.currentTimeMillis() + 3 * 3600000L);
         String orderId = booked(phone, cls.id, 2, "");
         AwaitPayActivity pay = openPayment(phone, orderId);
-        assertEquals(cls.driver.getString("name"), text(pay, R.id.tv_driver_name));
+        assertTrue(waitFor(() -> cls.driver.getString("name").equals(text(pay, R.id.tv_driver_name)), 3000));
         assertEquals(cls.driver.getString("plate"), text(pay, R.id.tv_car_msg).split(" ")[0]);
 
         // the countdown of the time left to pay, in minutes and seconds

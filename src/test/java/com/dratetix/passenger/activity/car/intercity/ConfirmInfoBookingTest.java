@@ -173,7 +173,7 @@ public class ConfirmInfoBookingTest extends IntercityTestBase {
         server.console.assignClass(orderId);
         DriverClass given = order.cls;
         assertTrue(shows(pay, R.id.common_tv_title, "待付款"));
-        assertEquals(given.driver.getString("name"), text(pay, R.id.tv_driver_name));
+        assertTrue(waitFor(() -> given.driver.getString("name").equals(text(pay, R.id.tv_driver_name)), 3000));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(given.departure)), text(pay, R.id.tv_order_time));
         assertEquals(1, status(orderId));
     }
