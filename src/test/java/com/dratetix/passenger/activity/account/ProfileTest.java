@@ -40,6 +40,7 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(files, server.store.files.size());
         pickPicture(account, R.id.ll_heat, picture("avatar-1201"));
         assertTrue(waitFor(() -> server.store.files.size() == files + 1, 5000));
+        settle(); // the screen keeps the picture's address when the answer comes
 
         account.findViewById(R.id.ll_account_gender).performClick();
         PopupWindow gender = popup();
