@@ -34,7 +34,6 @@ public final class AMap {
     final List<Polygon> polygons = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
     private int centerX = -1, centerY = -1;
-    private boolean trafficEnabled;
     private int mapType = MAP_TYPE_NORMAL;
     private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
@@ -65,11 +64,6 @@ public final class AMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMapType(int type) {
@@ -198,11 +192,6 @@ public final class AMap {
         return new ArrayList<>(polylines);
     }
 
-    /** Stand-in's own: the areas on the map. */
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
     /** Stand-in's own, for the overlays: forget a removed one. */
     public void removeOverlay(Object overlay) {
         markers.remove(overlay);
@@ -237,14 +226,6 @@ public final class AMap {
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         updateLocationSource();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     private void updateLocationSource() {

@@ -93,8 +93,8 @@ public class TFApplication extends Application {
     }
 
     /**
-     * What ApplicationPermissionsActivity starts on first consent: WeChat, Bugly and push.
-     * Package-private so that tests can start the app as after an earlier consent.
+     * Starts, at launch after the user agreed on an earlier start, what ApplicationPermissionsActivity
+     * starts on first consent: the WeChat API, Bugly and push.
      */
     void initAgreedServices() {
         mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);

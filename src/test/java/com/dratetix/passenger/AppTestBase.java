@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.dratetix.passenger.cache.AppCache;
 import com.dratetix.passenger.constant.AppConstant;
 import com.dratetix.passenger.http.HttpMethods;
+import com.dratetix.passenger.http.progress.CustomDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -68,8 +72,15 @@ public abstract class AppTestBase {
             shadowOf(app.getPackageManager()).addPermissionGroupInfo(group);
         }
         if (server == null) {
-            server = StandInServer.start(AppConstant.TCP_ip, Uri.parse(HttpMethods.BASE_URL).getPort(), AppConstant.TCP_port);
+            try {
+                server = StandInServer.start(AppConstant.TCP_ip, Uri.parse(HttpMethods.BASE_URL).getPort(), AppConstant.TCP_port);
+            } catch (java.net.BindException e) {
+                // held by the server of another sandbox of this run (a test of another graphics mode): free ports
+                server = StandInServer.start(AppConstant.TCP_ip, 0, 0);
+            }
         }
+        HttpMethods.BASE_URL = server.baseUrl;
+        AppConstant.TCP_port = server.push.port();
     }
 
     /** The user agreed on an earlier start. */
@@ -151,6 +162,21 @@ public abstract class AppTestBase {
      */
     protected static boolean waitFor(BooleanSupplier condition, long millis) {
         return run(condition, Math.max(millis, 10000));
+    }
+
+    /**
+     * Whether the newest request has been answered: a request shows a loading dialog
+     * (ProgressSubscriber's CustomDialog) until its answer has been handled. For answers that
+     * change nothing the test can see.
+     */
+    protected static boolean answered() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof CustomDialog) {
+                return !shown.get(i).isShowing();
+            }
+        }
+        return false;
     }
 
     private static boolean run(BooleanSupplier condition, long millis) {

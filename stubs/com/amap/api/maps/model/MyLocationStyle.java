@@ -3,8 +3,6 @@ package com.amap.api.maps.model;
 
 public final class MyLocationStyle {
     private long interval = 1000;
-    private BitmapDescriptor myLocationIcon;
-    private int myLocationType;
     private int radiusFillColor;
     private float strokeWidth;
 
@@ -14,12 +12,10 @@ public final class MyLocationStyle {
     }
 
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
-        myLocationIcon = icon;
         return this;
     }
 
     public MyLocationStyle myLocationType(int type) {
-        myLocationType = type;
         return this;
     }
 
@@ -35,13 +31,5 @@ public final class MyLocationStyle {
 
     public long getInterval() {
         return interval;
-    }
-
-    public BitmapDescriptor getMyLocationIcon() {
-        return myLocationIcon;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
     }
 }

@@ -11,17 +11,9 @@ public class NaviInfo {
         return currentSpeed;
     }
 
-    public void setCurrentSpeed(int currentSpeed) {
-        this.currentSpeed = currentSpeed;
-    }
-
     /** Metres left. */
     public int getPathRetainDistance() {
         return pathRetainDistance;
-    }
-
-    public void setPathRetainDistance(int pathRetainDistance) {
-        this.pathRetainDistance = pathRetainDistance;
     }
 
     /** Seconds left. */
@@ -29,15 +21,7 @@ public class NaviInfo {
         return pathRetainTime;
     }
 
-    public void setPathRetainTime(int pathRetainTime) {
-        this.pathRetainTime = pathRetainTime;
-    }
-
     public int getCurStep() {
         return curStep;
-    }
-
-    public void setCurStep(int curStep) {
-        this.curStep = curStep;
     }
 }

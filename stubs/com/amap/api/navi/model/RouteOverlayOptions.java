@@ -4,7 +4,7 @@ package com.amap.api.navi.model;
 import android.graphics.Bitmap;
 
 public class RouteOverlayOptions {
-    private Bitmap smoothTraffic, unknownTraffic, slowTraffic, jamTraffic, veryJamTraffic;
+    private Bitmap smoothTraffic, slowTraffic, jamTraffic, veryJamTraffic;
 
     public void setSmoothTraffic(Bitmap bitmap) {
         smoothTraffic = bitmap;
@@ -15,11 +15,6 @@ public class RouteOverlayOptions {
     }
 
     public void setUnknownTraffic(Bitmap bitmap) {
-        unknownTraffic = bitmap;
-    }
-
-    public Bitmap getUnknownTraffic() {
-        return unknownTraffic;
     }
 
     public void setSlowTraffic(Bitmap bitmap) {

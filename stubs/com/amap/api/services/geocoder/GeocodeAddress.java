@@ -4,7 +4,7 @@ package com.amap.api.services.geocoder;
 import com.amap.api.services.core.LatLonPoint;
 
 public class GeocodeAddress {
-    private final String formatAddress, province, city, district, adcode;
+    private final String formatAddress, province, city, district;
     private final LatLonPoint latLonPoint;
 
     GeocodeAddress(String formatAddress, String province, String city, String district, String adcode, LatLonPoint latLonPoint) {
@@ -12,7 +12,6 @@ public class GeocodeAddress {
         this.province = province;
         this.city = city;
         this.district = district;
-        this.adcode = adcode;
         this.latLonPoint = latLonPoint;
     }
 
@@ -30,10 +29,6 @@ public class GeocodeAddress {
 
     public String getDistrict() {
         return district;
-    }
-
-    public String getAdcode() {
-        return adcode;
     }
 
     public LatLonPoint getLatLonPoint() {

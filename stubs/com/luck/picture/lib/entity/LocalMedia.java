@@ -45,10 +45,6 @@ public class LocalMedia implements Serializable {
         this.compressed = compressed;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }

@@ -3,6 +3,7 @@ package com.dratetix.passenger.http;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.dratetix.passenger.http.interceptor.HeaderInterceptor;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -35,6 +36,16 @@ public class HttpMethods {
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(new HeaderInterceptor())
+                .addNetworkInterceptor(chain -> {
+                    try {
+                        return chain.proceed(chain.request());
+                    } catch (IOException e) {
+                        // A request cut off while it was written (e.g. its file can't be read) leaves its
+                        // start on the connection, which the pool would send before the next request.
+                        chain.connection().socket().close();
+                        throw e;
+                    }
+                })
                 .build();
         retrofit = new Retrofit.Builder()
                 .client(client)

@@ -93,10 +93,6 @@ public class GenericDrawerLayout extends FrameLayout {
         applyOffset();
     }
 
-    public View getContentLayout() {
-        return contentLayout;
-    }
-
     /**
      * Whether the page behind darkens as the drawer comes in.
      */

@@ -58,10 +58,6 @@ public class WaitingTimeView extends TextView {
         handler.removeCallbacks(tick);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stop();

@@ -68,8 +68,8 @@ public class CouponListActivity extends TFBaseActivity implements OnRefreshListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume, with the current offset. This includes coming back from
-        // ConvertActivity.
+        // Reloads from page 1 on every resume. This includes coming back from ConvertActivity.
+        offset = 1;
         getData();
     }
 

@@ -562,6 +562,7 @@ public class MainActivity extends TFBaseActivity
             } else {
                 startActivityForResult(OrderActivity.class, 1102);
             }
+            getExtras().remove("OderId");
         });
     }
 

@@ -42,10 +42,6 @@ public class RatingStarView extends View {
         invalidate();
     }
 
-    public int getStarNum() {
-        return starNum;
-    }
-
     /**
      * Clamped to 0..starNum.
      */

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.dratetix.passenger.R;
 import com.dratetix.passenger.activity.main.MainActivity;
+import com.dratetix.passenger.base.TFBaseActivity;
 import com.dratetix.passenger.view.dialog.ConvertSuccessDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +36,7 @@ public class CouponTest extends AccountTestBase {
         Activity coupons = follow(main);
         assertEquals(CouponListActivity.class, coupons.getClass());
         // a new user's welcome coupon
-        assertEquals(1, rows(coupons, R.id.lv_coupon_list));
+        assertTrue(waitFor(() -> rows(coupons, R.id.lv_coupon_list) == 1, 5000));
         assertEquals("使用条件：无门槛", rowText(coupons, R.id.lv_coupon_list, 0, R.id.tv_coupon_rule));
 
         tap(coupons, R.id.common_tv_right);
@@ -54,9 +58,31 @@ public class CouponTest extends AccountTestBase {
         assertTrue(convert.isFinishing());
         Activity list = follow(convert);
         assertEquals(CouponListActivity.class, list.getClass());
-        assertEquals(2, rows(list, R.id.lv_coupon_list));
+        assertTrue(waitFor(() -> rows(list, R.id.lv_coupon_list) == 2, 5000));
         assertEquals("优惠券类型：快车", rowText(list, R.id.lv_coupon_list, 0, R.id.tv_coupon_type));
         assertEquals("使用条件：满30元可用", rowText(list, R.id.lv_coupon_list, 0, R.id.tv_coupon_rule));
+    }
+
+    @Test
+    public void comingBackToTheListShowsEachCouponOnce() {
+        MainActivity main = mainScreen("13900001211");
+        Store.User user = server.store.userByPhone("13900001211");
+        for (int i = 0; i < 12; i++) {
+            server.store.giveCoupon(user, user.coupons.get(0));
+        }
+        tap(main, R.id.linear_coupon);
+        Activity coupons = follow(main);
+        assertTrue(waitFor(() -> rows(coupons, R.id.lv_coupon_list) == 10, 5000));
+        pull(coupons, R.id.refreshLayout, false);
+        assertTrue(waitFor(() -> rows(coupons, R.id.lv_coupon_list) == 13, 5000));
+
+        // to 优惠券兑换 and back: page 1 again
+        tap(coupons, R.id.common_tv_right);
+        assertEquals(ConvertActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(coupons);
+        android.callActivityOnResume(coupons);
+        assertTrue(waitFor(() -> rows(coupons, R.id.lv_coupon_list) == 10, 5000));
     }
 
     @Test
@@ -67,10 +93,13 @@ public class CouponTest extends AccountTestBase {
         // copied text that is no code opens nothing
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "去火车站"));
         Activity wallet = start(WalletActivity.class);
+        // the screen looks at the clipboard a second after it shows
+        assertTrue(waitFor(() -> "去火车站".equals(TFBaseActivity.prevClipboard), 5000));
         assertNull(shadowOf(wallet).peekNextStartedActivity());
 
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "TAXI8OFF=="));
         Activity bill = start(BillActivity.class);
+        assertTrue(waitFor(() -> shadowOf(bill).peekNextStartedActivity() != null, 5000));
         Activity convert = follow(bill);
         assertEquals(ConvertActivity.class, convert.getClass());
         assertEquals("TAXI8OFF==", text(convert, R.id.et_code));

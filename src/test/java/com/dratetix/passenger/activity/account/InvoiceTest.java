@@ -37,7 +37,7 @@ public class InvoiceTest extends AccountTestBase {
         tap(bill, R.id.ll_bill_list);
         Activity list = follow(bill);
         assertEquals(BilListActivity.class, list.getClass());
-        assertEquals(2, rows(list, R.id.lv_bill));
+        assertTrue(waitFor(() -> rows(list, R.id.lv_bill) == 2, 5000));
         tap(list, R.id.tv_next);
         assertEquals("请选择开票行程", lastToast());
         ((CheckBox) list.findViewById(R.id.checkbox)).setChecked(true);
@@ -105,7 +105,7 @@ public class InvoiceTest extends AccountTestBase {
         Activity bill = start(BillActivity.class);
         tap(bill, R.id.linear_bill_history);
         Activity empty = follow(bill);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_noDate).getVisibility());
+        assertTrue(waitFor(() -> empty.findViewById(R.id.layout_noDate).getVisibility() == View.VISIBLE, 5000));
 
         for (int i = 0; i < 10; i++) {
             invoice(user, "抬头" + i, paidTrip(user, "1", 3 + i, 10));
@@ -113,7 +113,7 @@ public class InvoiceTest extends AccountTestBase {
         invoice(user, "周明", paidTrip(user, "1", 4, 12), paidTrip(user, "2", 7, 20));
         tap(bill, R.id.linear_bill_history);
         Activity history = follow(bill);
-        assertEquals(10, rows(history, R.id.listview));
+        assertTrue(waitFor(() -> rows(history, R.id.listview) == 10, 5000));
         assertEquals("周明", rowText(history, R.id.listview, 0, R.id.tv_bill_header));
         assertEquals("[2]个行程", rowText(history, R.id.listview, 0, R.id.tv_order_num));
         assertEquals("已申请", rowText(history, R.id.listview, 0, R.id.tv_status));
@@ -126,7 +126,7 @@ public class InvoiceTest extends AccountTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity trips = follow(history);
         assertEquals(BillOrderActivity.class, trips.getClass());
-        assertEquals(2, rows(trips, R.id.listview));
+        assertTrue(waitFor(() -> rows(trips, R.id.listview) == 2, 5000));
         assertEquals("出租车", rowText(trips, R.id.listview, 0, R.id.tv_service_type));
 
         // the rules are a page of the server

@@ -59,7 +59,7 @@ public class OrderListTest extends AccountTestBase {
         tap(main, R.id.linear_orderlist);
         Activity list = follow(main);
         assertEquals(OrderListActivity.class, list.getClass());
-        assertEquals(10, rows(list, R.id.lv_order_list));
+        assertTrue(waitFor(() -> rows(list, R.id.lv_order_list) == 10, 5000));
         assertEquals("待评价 >", rowText(list, R.id.lv_order_list, 0, R.id.tv_order_state));
         pull(list, R.id.refreshLayout, false);
         assertTrue(waitFor(() -> rows(list, R.id.lv_order_list) == 12, 5000));
@@ -105,17 +105,19 @@ public class OrderListTest extends AccountTestBase {
         server.console.end(ride.orderId, 8, 20);
 
         Activity list = start(OrderListActivity.class);
+        assertTrue(waitFor(() -> rows(list, R.id.lv_order_list) == 1, 5000));
         assertEquals("待支付 >", rowText(list, R.id.lv_order_list, 0, R.id.tv_order_state));
         ListView orders = list.findViewById(R.id.lv_order_list);
         orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
         Activity order = follow(list);
         assertEquals(OrderActivity.class, order.getClass());
+        assertTrue(waitFor(() -> !text(order, R.id.tv_start_address).isEmpty(), 5000)); // the order has come
         tap(order, R.id.tv_toRecharge);
         PopupWindow pay = popup();
         pay.getContentView().findViewById(R.id.rl_coupon).performClick();
         Activity coupons = follow(order);
         assertEquals(CouponListActivity.class, coupons.getClass());
-        assertEquals(1, rows(coupons, R.id.lv_coupon_list));
+        assertTrue(waitFor(() -> rows(coupons, R.id.lv_coupon_list) == 1, 5000));
         assertEquals("优惠券类型：通用", rowText(coupons, R.id.lv_coupon_list, 0, R.id.tv_coupon_type));
 
         ListView rows = coupons.findViewById(R.id.lv_coupon_list);

@@ -40,7 +40,7 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(files, server.store.files.size());
         pickPicture(account, R.id.ll_heat, picture("avatar-1201"));
         assertTrue(waitFor(() -> server.store.files.size() == files + 1, 5000));
-        settle(); // the screen keeps the picture's address when the answer comes
+        assertTrue(waitFor(() -> answered(), 5000)); // the screen keeps the picture's address when the answer comes
 
         account.findViewById(R.id.ll_account_gender).performClick();
         PopupWindow gender = popup();
@@ -87,6 +87,8 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(AccountSafeAct.class, safe.getClass());
         Activity auth = openRealAuth(safe);
         assertEquals("未认证", text(safe, R.id.tv_auth_state));
+        // the screen's (empty) data has come: it would overwrite what is typed
+        assertTrue(waitFor(() -> answered(), 5000));
 
         type(auth, R.id.ed_pass_name, "周明");
         type(auth, R.id.ed_pass_number, "11010119900307123");
@@ -116,6 +118,19 @@ public class ProfileTest extends AccountTestBase {
         assertTrue(waitFor(() -> "周明".equals(text(again, R.id.ed_pass_name)), 5000));
         assertEquals("11010119900307123X", text(again, R.id.ed_pass_number));
         assertEquals("资料已提交，请等待审核", text(again, R.id.tv_notice));
+
+        // refused: sent again, the shown photos are the server's and their upload fails; both picked again, it goes
+        server.store.reviewRealName(user, false, "照片不清晰");
+        Activity third = openRealAuth(safe);
+        assertTrue(waitFor(() -> user.idPicFront.equals(third.findViewById(R.id.im_card_up).getTag()), 5000));
+        third.findViewById(R.id.tv_commit).performClick();
+        assertTrue(waitFor(() -> String.valueOf(lastToast()).contains("No such file or directory"), 5000));
+        pickPicture(third, R.id.im_card_up, picture("front-1207b"));
+        pickPicture(third, R.id.im_card_bei, picture("back-1207b"));
+        third.findViewById(R.id.tv_commit).performClick();
+        assertTrue("toast " + lastToast(), waitFor(third::isFinishing, 5000));
+        assertEquals(1, user.authState);
+        assertArrayEquals("back-1207b".getBytes(StandardCharsets.UTF_8), file(user.idPicBack));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class WalletTest extends AccountTestBase {
         tap(main, R.id.linear_purse);
         Activity wallet = follow(main);
         assertEquals(WalletActivity.class, wallet.getClass());
-        assertEquals("86.5", text(wallet, R.id.tv_money));
+        assertTrue(waitFor(() -> "86.5".equals(text(wallet, R.id.tv_money)), 5000));
         assertEquals(10, rows(wallet, R.id.lv_trade_list));
         assertEquals("行程支付12", rowText(wallet, R.id.lv_trade_list, 0, R.id.tv_bill_title));
         assertEquals("-12.0元", rowText(wallet, R.id.lv_trade_list, 0, R.id.tv_bill_moeny));
@@ -47,7 +47,8 @@ public class WalletTest extends AccountTestBase {
         assertEquals("行程支付1", rowText(wallet, R.id.lv_trade_list, 11, R.id.tv_bill_title));
         // past the end: an empty page, then the list says it has everything
         pull(wallet, R.id.refreshLayout, false);
-        settle();
+        // the empty page has come when the list is back in place (the load closed)
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.lv_trade_list).getTranslationY() == 0, 5000));
         assertEquals(12, rows(wallet, R.id.lv_trade_list));
         pull(wallet, R.id.refreshLayout, false);
         assertTrue(waitFor(() -> " 已加载全部".equals(lastToast()), 3000));
@@ -96,6 +97,7 @@ public class WalletTest extends AccountTestBase {
         Activity records = follow(recharge);
         assertEquals("充值记录", text(records, R.id.common_tv_title));
         assertEquals(View.GONE, records.findViewById(R.id.tv_title4).getVisibility());
+        assertTrue(waitFor(() -> answered(), 5000));
         assertEquals(0, rows(records, R.id.lv_trade_list));
     }
 
@@ -126,7 +128,7 @@ public class WalletTest extends AccountTestBase {
         Activity again = follow(wallet);
         tap(again, R.id.common_tv_right);
         Activity records = follow(again);
-        assertEquals(1, rows(records, R.id.lv_trade_list));
+        assertTrue(waitFor(() -> rows(records, R.id.lv_trade_list) == 1, 5000));
         assertEquals("支付宝", rowText(records, R.id.lv_trade_list, 0, R.id.tv_title2));
         assertEquals("30元", rowText(records, R.id.lv_trade_list, 0, R.id.tv_title3));
     }
@@ -136,6 +138,7 @@ public class WalletTest extends AccountTestBase {
         agreed();
         Store.User user = server.store.user(loggedIn("13900001215"));
         Activity accounts = start(WithdrawAccountAct.class);
+        assertTrue(waitFor(() -> answered(), 5000)); // the bindings have come (unbound: the labels stay)
         assertEquals("未绑定 >", text(accounts, R.id.tv_alipay_bind));
         tap(accounts, R.id.common_tv_right);
         assertEquals("您还未绑定微信账号", lastToast());
@@ -153,7 +156,7 @@ public class WalletTest extends AccountTestBase {
         assertEquals("zhouming@example.com", user.aliAccount);
         assertEquals("周明", user.aliRealname);
         returnTo(accounts, bind);
-        assertEquals("(zhouming@example.com)", text(accounts, R.id.tv_alipay_bind));
+        assertTrue(waitFor(() -> "(zhouming@example.com)".equals(text(accounts, R.id.tv_alipay_bind)), 5000));
         ((RadioButton) accounts.findViewById(R.id.rb_alipay)).setChecked(true);
         tap(accounts, R.id.common_tv_right);
         assertTrue(accounts.isFinishing());
@@ -170,7 +173,7 @@ public class WalletTest extends AccountTestBase {
         Activity wallet = start(WalletActivity.class);
         tap(wallet, R.id.btn_withdraw);
         Activity withdraw = follow(wallet);
-        assertEquals("最低提现金额 ¥10.0元", text(withdraw, R.id.tv_min_withdraw));
+        assertTrue(waitFor(() -> "最低提现金额 ¥10.0元".equals(text(withdraw, R.id.tv_min_withdraw)), 5000));
         assertEquals("钱包余额  ¥80.0元", text(withdraw, R.id.tv_balance));
         type(withdraw, R.id.et_money, "5");
         tap(withdraw, R.id.tv_withdraw);
@@ -181,16 +184,17 @@ public class WalletTest extends AccountTestBase {
 
         tap(withdraw, R.id.rl_withdraw_account);
         Activity accounts = follow(withdraw);
+        assertTrue(waitFor(() -> "(zhouming@example.com)".equals(text(accounts, R.id.tv_alipay_bind)), 5000));
         ((RadioButton) accounts.findViewById(R.id.rb_alipay)).setChecked(true);
         tap(accounts, R.id.common_tv_right);
         returnTo(withdraw, accounts);
-        assertEquals("提现到支付宝(周明) >", text(withdraw, R.id.tv_withdraw_account));
+        assertTrue(waitFor(() -> "提现到支付宝(周明) >".equals(text(withdraw, R.id.tv_withdraw_account)), 5000));
         withdraw.findViewById(R.id.tv_withdraw).performClick();
         assertTrue(waitFor(withdraw::isFinishing, 5000));
         assertEquals("提现申请已提交", lastToast());
         assertEquals(60, user.balance, 0);
         returnTo(wallet, withdraw);
-        assertEquals("60.0", text(wallet, R.id.tv_money));
+        assertTrue(waitFor(() -> "60.0".equals(text(wallet, R.id.tv_money)), 5000));
         assertEquals("提现到支付宝", rowText(wallet, R.id.lv_trade_list, 0, R.id.tv_bill_title));
         assertEquals("-20.0元", rowText(wallet, R.id.lv_trade_list, 0, R.id.tv_bill_moeny));
 
@@ -199,7 +203,7 @@ public class WalletTest extends AccountTestBase {
         tap(again, R.id.common_tv_right);
         Activity records = follow(again);
         assertEquals("提现记录", text(records, R.id.common_tv_title));
-        assertEquals(1, rows(records, R.id.lv_trade_list));
+        assertTrue(waitFor(() -> rows(records, R.id.lv_trade_list) == 1, 5000));
         assertEquals("20元", rowText(records, R.id.lv_trade_list, 0, R.id.tv_title2));
         assertEquals("审核中", rowText(records, R.id.lv_trade_list, 0, R.id.tv_title3));
     }
@@ -209,6 +213,7 @@ public class WalletTest extends AccountTestBase {
         agreed();
         Store.User user = server.store.user(loggedIn("13900001206"));
         Activity accounts = start(WithdrawAccountAct.class);
+        assertTrue(waitFor(() -> answered(), 5000)); // the bindings have come (unbound: the labels stay)
         assertEquals("未绑定 >", text(accounts, R.id.tv_wechart_bind));
         tap(accounts, R.id.tv_wechart_bind);
         Activity bind = follow(accounts);

@@ -54,7 +54,7 @@ public class AccountSafetyTest extends AppTestBase {
         Activity safe = follow(settings);
         assertEquals(AccountSafeAct.class, safe.getClass());
         assertTrue(waitFor(() -> "137 7007 0011".equals(text(safe, R.id.tv_phone)), 5000));
-        assertEquals("未认证", text(safe, R.id.tv_auth_state));
+        assertTrue(waitFor(() -> "未认证".equals(text(safe, R.id.tv_auth_state)), 5000));
     }
 
     @Test

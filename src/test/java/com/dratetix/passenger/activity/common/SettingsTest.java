@@ -75,7 +75,7 @@ public class SettingsTest extends AppTestBase {
         tap(main, R.id.linear_set);
         Activity settings = follow(main);
         assertEquals(SettingsActivity.class, settings.getClass());
-        assertTrue(toggle(settings, R.id.switch_voice).isChecked());
+        assertTrue(waitFor(() -> toggle(settings, R.id.switch_voice).isChecked(), 3000));
         assertFalse(toggle(settings, R.id.switch_traffic).isChecked());
 
         toggle(settings, R.id.switch_traffic).setChecked(true);
@@ -147,9 +147,9 @@ public class SettingsTest extends AppTestBase {
         tap(settings, R.id.linear_travelsafe);
         Activity safety = follow(settings);
         assertEquals(TravelSafeAct.class, safety.getClass());
-        assertEquals("22:00 - 06:00", text(safety, R.id.tv_share_time));
+        assertTrue(waitFor(() -> "22:00 - 06:00".equals(text(safety, R.id.tv_share_time)), 3000));
         ListView contacts = safety.findViewById(R.id.lv_contact);
-        assertEquals(1, contacts.getAdapter().getCount());
+        assertTrue(waitFor(() -> contacts.getAdapter().getCount() == 1, 3000));
 
         toggle(safety, R.id.switch_traffic).setChecked(true);
         tap(safety, R.id.ll_share_time);
@@ -186,6 +186,7 @@ public class SettingsTest extends AppTestBase {
         Activity list = follow(settings);
         assertEquals(UrgentContactAct.class, list.getClass());
         ListView contacts = list.findViewById(R.id.lv_contact);
+        assertTrue(waitFor(() -> answered(), 3000));
         assertEquals(0, contacts.getAdapter().getCount());
 
         tap(list, R.id.rl_add_contact);
@@ -230,7 +231,7 @@ public class SettingsTest extends AppTestBase {
             user.contacts.add(contact);
         }
         Activity list = start(UrgentContactAct.class);
-        assertEquals(5, ((ListView) list.findViewById(R.id.lv_contact)).getAdapter().getCount());
+        assertTrue(waitFor(() -> ((ListView) list.findViewById(R.id.lv_contact)).getAdapter().getCount() == 5, 3000));
         tap(list, R.id.rl_add_contact);
         Activity add = follow(list);
         ((EditText) add.findViewById(R.id.ed_name)).setText("爸爸");

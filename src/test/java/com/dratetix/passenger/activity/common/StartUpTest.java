@@ -46,6 +46,8 @@ public class StartUpTest extends AppTestBase {
     public void consentLinksOpenTheLegalPage() throws Exception {
         Activity consent = follow(start(SplashActivity.class));
         click(consent, R.id.tv_policy);
+        // the page's address comes from the server
+        assertTrue(waitFor(() -> shadowOf(consent).peekNextStartedActivity() != null, 5000));
         Activity page = follow(consent);
         assertEquals(WebViewActivity.class, page.getClass());
         assertEquals("法律条款与隐私政策", text(page, R.id.common_tv_title));

@@ -213,7 +213,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("天津大学", server.store.userByPhone("13900000602").home.getString("detailAddress"));
 
         returnTo(search, home);
-        assertEquals("天津大学", text(search, R.id.tv_home));
+        assertTrue(waitFor(() -> "天津大学".equals(text(search, R.id.tv_home)), 2000));
         assertEquals("未设置", text(search, R.id.tv_company));
         tap(search, R.id.ll_home);
         returnTo(main, search);
@@ -228,7 +228,7 @@ public class MainScreenTest extends AppTestBase {
         server.store.login("13900000603").userHeader = server.baseUrl + "files/13900000603.png";
         MainActivity main = openMain("13900000603");
         tap(main, R.id.ll_heat);
-        assertEquals("13900000603", text(main, R.id.tv_nickname));
+        assertTrue(waitFor(() -> "13900000603".equals(text(main, R.id.tv_nickname)), 2000));
         assertEquals("未认证", text(main, R.id.tv_auth_str));
         ImageView avatar = main.findViewById(R.id.iv_avatar);
         assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
@@ -275,6 +275,7 @@ public class MainScreenTest extends AppTestBase {
         server.console.publishVersion("2.1.0", "新增代驾服务", false);
         try {
             MainActivity main = openMain("13900000604");
+            assertTrue(waitFor(() -> showing(VersionDialog.class) != null, 3000));
             VersionDialog version = showing(VersionDialog.class);
             assertEquals("V2.1.0", text(version, R.id.tv_update_version));
             assertEquals("新增代驾服务", text(version, R.id.tv_update_content));
@@ -328,6 +329,7 @@ public class MainScreenTest extends AppTestBase {
         try {
             AppCache.saveUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() / 1000);
             MainActivity main = openMain("13900000605");
+            assertTrue(waitFor(() -> showing(VersionDialog.class) != null, 3000));
             VersionDialog version = showing(VersionDialog.class);
             assertEquals(View.GONE, version.findViewById(R.id.ll_no_update).getVisibility());
             version.findViewById(R.id.ll_update).performClick();
@@ -456,6 +458,11 @@ public class MainScreenTest extends AppTestBase {
         Intent order = shadowOf(again).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(ride, order.getStringExtra("OderId"));
+        // the order id goes to the order screen only, not to the drawer's 优惠券 list
+        again.findViewById(R.id.linear_coupon).performClick();
+        Intent coupons = shadowOf(again).getNextStartedActivity();
+        assertEquals(CouponListActivity.class.getName(), coupons.getComponent().getClassName());
+        assertNull(coupons.getStringExtra("OderId"));
 
         server.console.orders.cancel(server.console.orders.get(ride));
         String drive = orderMadeEarlier("13900000609", "7");

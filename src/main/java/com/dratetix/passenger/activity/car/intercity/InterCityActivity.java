@@ -410,9 +410,11 @@ public class InterCityActivity extends TFBaseActivity implements NavigatorAdapte
             setResult(RESULT_OK, intent);
             finish();
         } else if (requestCode == REQUEST_CODE_INTER_NEW && resultCode == RESULT_OK) {
-            // After a new order or a payment screen returns, only the labels are reset: start to
-            // the launch address and end to empty.
-            tv_start_address.setText(intentDataStartAddress);
+            // After a new order or a payment screen returns, the start goes back to the launch
+            // point and address, and the end is cleared, labels and points alike.
+            startAddrDetail = endAddrDetail = null;
+            startLat = startLon = endLat = endLon = 0;
+            getIntenetData();
             tv_end_address.setText("");
         }
 

@@ -125,11 +125,6 @@ public class ScannerOptions {
             return this;
         }
 
-        public Builder setLaserColor(int color) {
-            options.laserColor = color;
-            return this;
-        }
-
         public Builder setFrameCornerColor(int color) {
             options.frameCornerColor = color;
             return this;

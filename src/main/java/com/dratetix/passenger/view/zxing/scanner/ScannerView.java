@@ -41,7 +41,7 @@ import java.util.Map;
  * A camera view that scans barcodes: the back camera's preview with a viewfinder on top. Preview
  * frames are decoded with ZXing on a background thread; the first code found is reported once to
  * the OnScannerCompletionListener (raw result, parsed result, a grey thumbnail of the frame),
- * after which scanning waits for restartPreviewAfterDelay or the next onResume. The host calls
+ * after which scanning waits for the next onResume. The host calls
  * onResume/onPause from its own; the camera opens only once the CAMERA permission is granted.
  */
 public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -66,7 +66,7 @@ public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, 
     private Handler decodeHandler;
     /** A frame is being decoded; later frames are skipped meanwhile. */
     private volatile boolean decoding;
-    /** A code was found; no more frames are decoded until a restart. */
+    /** A code was found; no more frames are decoded until the next onResume. */
     private volatile boolean found;
 
     public ScannerView(Context context) {
@@ -91,10 +91,6 @@ public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, 
         this.options = options == null ? new ScannerOptions.Builder().build() : options;
         viewfinderView.setScannerOptions(this.options);
         applyHints();
-    }
-
-    public ScannerOptions getScannerOptions() {
-        return options;
     }
 
     /**
@@ -154,18 +150,6 @@ public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, 
             decodeThread = null;
             decodeHandler = null;
         }
-    }
-
-    /**
-     * Decodes again after the given delay, following a reported result.
-     */
-    public void restartPreviewAfterDelay(long delayMs) {
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                found = false;
-            }
-        }, delayMs);
     }
 
     /**

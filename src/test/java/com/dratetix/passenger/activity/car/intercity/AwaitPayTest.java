@@ -38,7 +38,8 @@ public class AwaitPayTest extends IntercityTestBase {
         tapRow(trips, 0);
         AwaitPayActivity pay = (AwaitPayActivity) next(home);
         assertEquals(orderId, pay.getIntent().getStringExtra("OderId"));
-        assertTrue(shows(pay, R.id.common_tv_title, "待付款"));
+        // the title is there from the start; the driver's name and the countdown come with the order
+        assertTrue(waitFor(() -> "待付款".equals(text(pay, R.id.common_tv_title)) && !text(pay, R.id.tv_driver_name).isEmpty(), 3000));
         return pay;
     }
 

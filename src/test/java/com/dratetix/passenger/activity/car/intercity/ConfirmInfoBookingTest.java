@@ -3,10 +3,12 @@ package com.dratetix.passenger.activity.car.intercity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -84,6 +86,16 @@ public class ConfirmInfoBookingTest extends IntercityTestBase {
     @Test
     public void anAppointmentOnTheLineOfTwoPoints() {
         InterCityActivity home = openIntercity("13900001130");
+        // from 天津站 rather than where the phone is (解放桥)
+        tap(home, R.id.tv_start_address);
+        Activity from = next(home);
+        ((EditText) from.findViewById(R.id.ed_keyword)).setText("天津站");
+        ListView starts = from.findViewById(R.id.lv_address);
+        assertTrue(waitFor(() -> starts.getAdapter().getCount() > 0
+                && "天津站".equals(((PoiItem) starts.getAdapter().getItem(0)).getTitle()), 3000));
+        tapRow(starts, 0);
+        back(home, from);
+        assertEquals("天津站", text(home, R.id.tv_start_address));
         searchDestination(home, "北京", "北京站");
         assertEquals("北京站", text(home, R.id.tv_end_address));
         tap(home, R.id.tv_search_line);
@@ -135,6 +147,7 @@ public class ConfirmInfoBookingTest extends IntercityTestBase {
         Activity details = next(confirm);
         assertEquals(InterCostDetailsActivity.class, details.getClass());
         assertEquals("162元", text(details, R.id.tv_orderAmount));
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.tv_orderAmount).getParent()).getChildCount()); // 元 once
         ListView parts = details.findViewById(R.id.lv_cost_details);
         assertEquals(4, parts.getAdapter().getCount());
         assertEquals("车程费", text(row(parts, 0), R.id.tv_pay_name));
@@ -176,6 +189,17 @@ public class ConfirmInfoBookingTest extends IntercityTestBase {
         assertTrue(waitFor(() -> given.driver.getString("name").equals(text(pay, R.id.tv_driver_name)), 3000));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(given.departure)), text(pay, R.id.tv_order_time));
         assertEquals(1, status(orderId));
+
+        // the payment screen done, back on the intercity screen: the start is where the phone is again, the end empty
+        shadowOf(classes).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
+        back(confirm, classes);
+        back(home, confirm);
+        assertEquals("解放桥", text(home, R.id.tv_start_address));
+        assertEquals("", text(home, R.id.tv_end_address));
+        tap(home, R.id.tv_start_address);
+        assertEquals(JFQ_LAT, shadowOf(home).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-6);
+        tap(home, R.id.tv_end_address);
+        assertEquals(0, shadowOf(home).getNextStartedActivity().getDoubleExtra("lat", -1), 0);
     }
 
     @Test

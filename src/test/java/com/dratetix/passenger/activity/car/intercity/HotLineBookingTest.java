@@ -84,7 +84,8 @@ public class HotLineBookingTest extends IntercityTestBase {
         }
         tap(classes, R.id.cb_select_time);
         pickDate(popup(), tomorrow);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == times.size(), 3000));
+        // today's classes (the list's first answer) are no match: their rows tell another day
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == times.size() && times.get(0).equals(text(row(list, 0), R.id.tv_startTimeStr)), 3000));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), text(classes, R.id.cb_select_time));
         assertEquals(times.get(0), text(row(list, 0), R.id.tv_startTimeStr));
         assertEquals("70.0元起/人", text(row(list, 0), R.id.tv_free));
@@ -92,8 +93,7 @@ public class HotLineBookingTest extends IntercityTestBase {
 
         tap(classes, R.id.cb_select_startTimeType);
         choose(popup(), 3); // 晚上
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 3000));
-        assertEquals(day + " 21:00", text(row(list, 1), R.id.tv_startTimeStr));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && (day + " 21:00").equals(text(row(list, 1), R.id.tv_startTimeStr)), 3000));
         assertEquals("剩余座位：5", text(row(list, 1), R.id.tv_useableSeat));
         tap(classes, R.id.cb_select_type);
         choose(popup(), 0); // 包车: neither evening car can be chartered (one is pooling only, one has a seat sold)
@@ -173,7 +173,8 @@ public class HotLineBookingTest extends IntercityTestBase {
         intent.putExtra("Model", free.id);
         intent.putExtra("LineType", "2");
         Activity booking = start(InterCityAdvanceAct.class, intent);
-        assertTrue(shows(booking, R.id.tv_renshu, "1人"));
+        // "1人" is the layout's own text: the class's details have come once its departure shows
+        assertTrue(waitFor(() -> "1人".equals(text(booking, R.id.tv_renshu)) && !text(booking, R.id.tv_startTimeStr).isEmpty(), 3000));
         tap(booking, R.id.btn_baoche);
         assertTrue(shows(booking, R.id.tv_renshu, "包车"));
         assertEquals("360.0元", text(booking, R.id.tv_car_free));

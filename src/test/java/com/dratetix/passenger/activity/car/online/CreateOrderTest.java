@@ -138,7 +138,7 @@ public class CreateOrderTest extends RideTestBase {
         Activity order = tapToOpen(create, R.id.ll_create_order);
         assertEquals(OrderActivity.class, order.getClass());
         title(order, "等待司机接单");
-        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_waiting).getVisibility());
+        assertTrue(waitFor(() -> order.findViewById(R.id.ll_waiting).getVisibility() == View.VISIBLE, 3000));
         assertEquals(View.VISIBLE, order.findViewById(R.id.tv_daijiao_flag).getVisibility());
 
         Orders.Order made = serverOrder(order);
@@ -277,7 +277,7 @@ public class CreateOrderTest extends RideTestBase {
 
         OrderActivity order = (OrderActivity) tapToOpen(create, R.id.ll_create_order);
         title(order, "等待司机接单");
-        assertEquals("打表来接", text(order, R.id.tv_taxi));
+        assertTrue(waitFor(() -> "打表来接".equals(text(order, R.id.tv_taxi)), 3000));
         Orders.Order made = serverOrder(order);
         assertEquals("CZC", made.serviceType);
         assertEquals("有大件行李带宠物", made.notes);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
@@ -37,6 +38,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -103,6 +105,7 @@ public class OrderFlowTest extends RideTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the driver card's line
     public void orderFollowsTheDriverFromAcceptanceToTheFare() {
         OrderActivity order = ordered("13900000921", null, "西站");
         String id = serverOrder(order).orderId;
@@ -119,6 +122,9 @@ public class OrderFlowTest extends RideTestBase {
         assertEquals("王师傅", text(order, R.id.tv_driver_name));
         assertEquals("津A·K1001 白色-大众朗逸", text(order, R.id.tv_car_msg));
         assertEquals("1532单", text(order, R.id.tv_order_numb));
+        TextView count = order.findViewById(R.id.tv_order_numb);
+        assertTrue(waitFor(() -> !count.isLayoutRequested(), 1000));
+        assertEquals(1, count.getLineCount());
         server.console.moveDriver(id, 39.1340, 117.2125);
         assertTrue(waitFor(() -> "0.3公里".equals(text(order, R.id.tv_remainingMileage)), 3000));
         assertEquals("1分钟", text(order, R.id.tv_remainingTime));
@@ -307,9 +313,9 @@ public class OrderFlowTest extends RideTestBase {
         assertEquals(Uri.parse("tel:13900000928"), shadowOf(help).getNextStartedActivity().getData());
     }
 
-    /** Lets the help screen's contact list come. */
+    /** Lets the help screen's contact list come (nothing shows it: the request's loading dialog closes). */
     private static void settleContacts() {
-        let(500);
+        assertTrue(waitFor(() -> answered(), 3000));
     }
 
     @Test

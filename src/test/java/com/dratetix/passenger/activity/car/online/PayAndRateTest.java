@@ -101,6 +101,8 @@ public class PayAndRateTest extends RideTestBase {
         back(order, coupons);
         assertTrue(waitFor(() -> "确认支付10.40元".equals(text(again.getContentView(), R.id.tv_commit_pay)), 3000));
         assertEquals("-10.0元", text(again.getContentView(), R.id.tv_coupon_free));
+        // the new sheet asks for the pay password once its balance has come
+        assertTrue(waitFor(() -> text(again.getContentView(), R.id.rb_account_balance).equals("账号余额支付(50.0元)"), 3000));
         tap(again.getContentView().findViewById(R.id.rb_account_balance));
         tapIn(again, R.id.tv_commit_pay);
         typeCode(showing(PayPswDialog.class), "135790");
@@ -150,6 +152,7 @@ public class PayAndRateTest extends RideTestBase {
         CostDetailsActivity details = (CostDetailsActivity) next(order);
         assertEquals("费用明细", text(details, R.id.common_tv_title));
         assertTrue(waitFor(() -> "10.8元".equals(text(details, R.id.tv_orderAmount)), 3000));
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.tv_orderAmount).getParent()).getChildCount()); // 元 once
         assertEquals("快车", text(details, R.id.tv_serviceType_str));
         ListView rows = details.findViewById(R.id.lv_cost_details);
         assertEquals(3, rows.getAdapter().getCount());

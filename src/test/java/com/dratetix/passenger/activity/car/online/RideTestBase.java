@@ -200,16 +200,20 @@ abstract class RideTestBase extends AppTestBase {
         return next(activity);
     }
 
-    /** Taps a service tab of the main screen. */
+    /** Taps a service tab of the main screen, once the service categories have come. */
     static void tab(Activity main, String name) {
-        LinearLayout titles = ((CommonNavigator) ((MagicIndicator) main.findViewById(R.id.magic_indicator)).getNavigator()).getTitleContainer();
-        for (int i = 0; i < titles.getChildCount(); i++) {
-            if (((TextView) titles.getChildAt(i)).getText().toString().equals(name)) {
-                tap(titles.getChildAt(i));
-                return;
+        View[] title = new View[1];
+        assertTrue("no tab " + name, waitFor(() -> {
+            Object navigator = ((MagicIndicator) main.findViewById(R.id.magic_indicator)).getNavigator();
+            LinearLayout titles = navigator instanceof CommonNavigator ? ((CommonNavigator) navigator).getTitleContainer() : null;
+            for (int i = 0; titles != null && i < titles.getChildCount(); i++) {
+                if (((TextView) titles.getChildAt(i)).getText().toString().equals(name)) {
+                    title[0] = titles.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("no tab " + name);
+            return title[0] != null;
+        }, 3000));
+        tap(title[0]);
     }
 
     /** Picks the destination on the main screen: the search's first place for the keyword; gives the screen opened. */

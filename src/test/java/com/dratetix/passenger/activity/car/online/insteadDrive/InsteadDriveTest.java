@@ -228,6 +228,8 @@ public class InsteadDriveTest extends AppTestBase {
         tap(order, R.id.tv_toRecharge);
         PopupWindow pay = popup();
         assertTrue(pay.isShowing());
+        // the sheet knows whether to ask for the pay password once its balance has come
+        assertTrue(waitFor(() -> text(pay, R.id.rb_account_balance).endsWith("元)"), 2000));
         ((RadioButton) pay.getContentView().findViewById(payWay)).setChecked(true);
         tap(pay.getContentView().findViewById(R.id.tv_commit_pay));
     }
@@ -374,7 +376,7 @@ public class InsteadDriveTest extends AppTestBase {
         user.payPassword = "123456";
         MainActivity main = openMain(phone);
         Activity order = openOrderFromMain(main, "进行中的订单");
-        assertTrue(waitFor(() -> title(order).equals("等待接单"), 2000));
+        assertTrue(waitFor(() -> title(order).equals("等待接单") && text(order, R.id.tv_start_address).equals("解放桥"), 2000));
         assertEquals("解放桥", text(order, R.id.tv_start_address));
         assertEquals("取消订单", text(order, R.id.tv_order_bottom));
         assertFalse(shown(order, R.id.contactDriver));
@@ -467,7 +469,7 @@ public class InsteadDriveTest extends AppTestBase {
         String phone = "13900001004";
         String id = djOrder(phone);
         Activity order = openOrderFromMain(openMain(phone), "进行中的订单");
-        assertTrue(waitFor(() -> title(order).equals("等待接单"), 2000));
+        assertTrue(waitFor(() -> title(order).equals("等待接单") && text(order, R.id.tv_start_address).equals("解放桥"), 2000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the next position fix
         assertEquals(Arrays.asList("正在呼叫司机"), windowTexts(order));
         tap(order, R.id.tv_order_bottom);
@@ -519,7 +521,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertEquals(39.15690, order(id).getJSONArray("endLocation").getDoubleValue(1), 1e-9);
         // the driver's positions: the car with the km and minutes left to the new end
         server.console.moveDriver(id, 39.1380, 117.2060); // the first plans the rest of the route
-        settle();
+        assertTrue(waitFor(() -> markerAt(order, 39.1380, 117.2060), 3000)); // the route's start icon: planned
         server.console.moveDriver(id, 39.1400, 117.2040); // the next puts the car on the map
         assertTrue(waitFor(() -> markerAt(order, 39.1400, 117.2040), 3000));
         server.console.moveDriver(id, 39.1420, 117.2020);
