@@ -3,7 +3,6 @@ package com.dratetix.passenger.activity.car.intercity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,10 +25,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 import standin.Intercity.DriverClass;
 
@@ -66,17 +63,6 @@ abstract class IntercityTestBase extends AppTestBase {
 
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The newest dialog of the type that is showing, or null. */
-    static <T extends Dialog> T showing(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
-                return type.cast(shown.get(i));
-            }
-        }
-        return null;
     }
 
     /** Runs the main thread for a while of real time (no condition to wait for). */
@@ -130,10 +116,6 @@ abstract class IntercityTestBase extends AppTestBase {
             throw new AssertionError("no screen was started by " + from.getClass().getSimpleName() + "; toast: " + lastToast());
         }
         return next(from);
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The class name of the screen the activity asked for, or null (the request is taken). */

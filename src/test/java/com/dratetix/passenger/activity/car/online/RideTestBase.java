@@ -39,11 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -166,19 +164,6 @@ abstract class RideTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread for a while (real time), for answers nothing on screen tells of. */
-    static void let(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     /** A tap whose outcome needs no network (or is waited for after). */
     static void tap(View view) {
         view.performClick();
@@ -299,23 +284,8 @@ abstract class RideTestBase extends AppTestBase {
         tap(popup.getContentView().findViewById(id));
     }
 
-    /** The newest dialog of the type that is showing, or null. */
-    static <T extends Dialog> T showing(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
-                return type.cast(shown.get(i));
-            }
-        }
-        return null;
-    }
-
     static void tapIn(Dialog dialog, int id) {
         tap(dialog.findViewById(id));
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static String text(View parent, int id) {
