@@ -1,5 +1,6 @@
 package com.dratetix.passenger;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,13 +13,17 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dratetix.passenger.cache.AppCache;
 import com.dratetix.passenger.constant.AppConstant;
 import com.dratetix.passenger.http.HttpMethods;
 import com.dratetix.passenger.http.progress.CustomDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.Orders;
 import standin.StandInServer;
 
 /**
@@ -42,6 +49,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    /** The seed drivers as found, put back after each test (trips move and drive them). */
+    private final List<JSONObject> drivers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -81,6 +90,18 @@ public abstract class AppTestBase {
         }
         HttpMethods.BASE_URL = server.baseUrl;
         AppConstant.TCP_port = server.push.port();
+        for (Object driver : server.store.seed.getJSONArray("drivers")) {
+            drivers.add((JSONObject) ((JSONObject) driver).clone());
+        }
+    }
+
+    @After
+    public void putDriversBack() {
+        JSONArray seed = server.store.seed.getJSONArray("drivers");
+        for (int i = 0; i < drivers.size(); i++) {
+            seed.getJSONObject(i).clear();
+            seed.getJSONObject(i).putAll(drivers.get(i));
+        }
     }
 
     /** The user agreed on an earlier start. */
@@ -133,6 +154,46 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Starts a screen as Android would, leaving its answers from the network to come (no fixed wait). */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the screen that the activity asked for, as Android would (without waiting). */
+    protected static Activity next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            throw new AssertionError("no screen was started by " + from.getClass().getSimpleName());
+        }
+        try {
+            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to ask for a screen (after a network answer) and starts it. */
+    protected static Activity awaitNext(Activity from) {
+        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000)) {
+            throw new AssertionError("no screen was started by " + from.getClass().getSimpleName() + "; toast: " + lastToast());
+        }
+        return next(from);
+    }
+
+    /** Follows the screen that a network answer makes the activity start. */
+    protected static Activity followWhenStarted(Activity from) {
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000));
+        return follow(from);
+    }
+
+    /** Hands a finished screen's result to its caller, as Android would (without waiting). */
+    protected static void back(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     /** Hands the result of a finished screen to the screen that started it for a result, as Android would. */
     protected static void returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -153,7 +214,17 @@ public abstract class AppTestBase {
 
     /** Lets answers from the network arrive and the main thread handle them (about 1 s). */
     protected static void settle() {
-        run(() -> false, 1000);
+        pause(1000);
+    }
+
+    /** Runs the main thread for a while of real time (no condition to wait for). */
+    protected static void pause(long millis) {
+        run(() -> false, millis);
+    }
+
+    /** Runs what the main thread has queued. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -195,6 +266,24 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** A tap whose outcome needs no network (or is waited for after). */
+    protected static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        tap(view);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) {
@@ -221,6 +310,19 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** An online order of the user for the service project (1 快车, 3 专车, 7 代驾...) from 天津站 to 天津西站, as the app creates it. */
+    protected static Orders.Order orderMade(String uid, String project) {
+        JSONObject body = new JSONObject();
+        body.put("serviceProjects", project);
+        body.put("pickupAddress", "天津站");
+        body.put("pickupLocationLat", 39.13650);
+        body.put("pickupLocationLon", 117.20980);
+        body.put("sendAddress", "天津西站");
+        body.put("sendLocationLat", 39.15690);
+        body.put("sendLocationLon", 117.16320);
+        return server.console.orders.create(uid, body);
     }
 
     protected static String lastToast() {

@@ -14,51 +14,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.dratetix.passenger.AppTestBase;
 import com.dratetix.passenger.R;
 import com.dratetix.passenger.activity.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.Store;
 
 /** What the tests of the account screens share. */
 abstract class AccountTestBase extends AppTestBase {
-    /** The seed drivers as found, put back after each test (paidTrip drives them). */
-    private final List<JSONObject> drivers = new ArrayList<>();
-
-    @Before
-    public void rememberDrivers() {
-        for (Object driver : server.store.seed.getJSONArray("drivers")) {
-            drivers.add((JSONObject) ((JSONObject) driver).clone());
-        }
-    }
-
-    @After
-    public void putDriversBack() {
-        JSONArray seed = server.store.seed.getJSONArray("drivers");
-        for (int i = 0; i < drivers.size(); i++) {
-            seed.getJSONObject(i).clear();
-            seed.getJSONObject(i).putAll(drivers.get(i));
-        }
-    }
-
     /** The main screen of a logged-in user who allows location when Android asks. */
     static MainActivity mainScreen(String phone) {
         agreed();
@@ -66,16 +40,6 @@ abstract class AccountTestBase extends AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         loggedIn(phone);
         return start(MainActivity.class);
-    }
-
-    /** A click that needs no answer from the network. */
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static PopupWindow popup() {
@@ -157,15 +121,7 @@ abstract class AccountTestBase extends AppTestBase {
 
     /** A trip of the user (project 1 快车, 3 专车...) from 天津站 to 天津西站, driven, and paid from the balance topped up first. */
     static String paidTrip(Store.User user, String project, double km, int minutes) {
-        JSONObject body = new JSONObject();
-        body.put("serviceProjects", project);
-        body.put("pickupAddress", "天津站");
-        body.put("pickupLocationLat", 39.13650);
-        body.put("pickupLocationLon", 117.20980);
-        body.put("sendAddress", "天津西站");
-        body.put("sendLocationLat", 39.15690);
-        body.put("sendLocationLon", 117.16320);
-        String id = server.console.orders.create(user.uid, body).orderId;
+        String id = orderMade(user.uid, project).orderId;
         server.console.accept(id);
         server.console.arrive(id);
         server.console.start(id);

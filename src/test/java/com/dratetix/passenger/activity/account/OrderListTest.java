@@ -90,15 +90,7 @@ public class OrderListTest extends AccountTestBase {
         zc.put("minAmount", 0);
         zc.put("rule1Str", "无门槛");
         server.store.giveCoupon(user, zc);
-        JSONObject body = new JSONObject();
-        body.put("serviceProjects", "1");
-        body.put("pickupAddress", "天津站");
-        body.put("pickupLocationLat", 39.13650);
-        body.put("pickupLocationLon", 117.20980);
-        body.put("sendAddress", "天津西站");
-        body.put("sendLocationLat", 39.15690);
-        body.put("sendLocationLon", 117.16320);
-        Orders.Order ride = server.console.orders.create(user.uid, body);
+        Orders.Order ride = orderMade(user.uid, "1");
         server.console.accept(ride.orderId);
         server.console.arrive(ride.orderId);
         server.console.start(ride.orderId);

@@ -1,7 +1,5 @@
 package com.dratetix.passenger.activity.common;
 
-import static com.dratetix.passenger.activity.common.LoginTest.tap;
-import static com.dratetix.passenger.activity.common.LoginTest.type;
 import static com.dratetix.passenger.activity.common.LoginTest.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +35,6 @@ public class AccountSafetyTest extends AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** The screen that the activity starts once the server has answered. */
-    private static Activity next(Activity from) {
-        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000));
-        return follow(from);
-    }
-
     @Test
     public void accountSafetyShowsRealNameStateAndPhone() {
         agreed();
@@ -74,7 +66,7 @@ public class AccountSafetyTest extends AppTestBase {
         assertTrue(waitFor(() -> server.store.codeFor("13770070012") != null, 5000));
         type(first, R.id.ed_code, server.store.codeFor("13770070012"));
         tap(first, R.id.tv_next);
-        Activity second = next(first);
+        Activity second = followWhenStarted(first);
         assertEquals(ChangePhone2Act.class, second.getClass());
 
         // the new phone and its code
@@ -103,7 +95,7 @@ public class AccountSafetyTest extends AppTestBase {
         String uid = loggedIn("13770070014");
         Activity safe = start(AccountSafeAct.class);
         tap(safe, R.id.linear_emergencycontact);
-        Activity send = next(safe);
+        Activity send = followWhenStarted(safe);
         assertEquals("设置支付密码", text(send, R.id.common_tv_title));
         assertTrue(waitFor(() -> "13770070014".equals(text(send, R.id.tv_phone)), 5000));
 
@@ -113,7 +105,7 @@ public class AccountSafetyTest extends AppTestBase {
         assertTrue(waitFor(() -> server.store.codeFor("13770070014") != null, 5000));
         type(send, R.id.ed_code, server.store.codeFor("13770070014"));
         tap(send, R.id.tv_next);
-        Activity setting = next(send);
+        Activity setting = followWhenStarted(send);
         assertEquals(SettingPswActivity.class, setting.getClass());
         assertEquals("请为您的账号13770070014设置支付密码", text(setting, R.id.tv_setting_title));
 
@@ -132,7 +124,7 @@ public class AccountSafetyTest extends AppTestBase {
         user.payPassword = "246810";
         Activity safe = start(AccountSafeAct.class);
         tap(safe, R.id.linear_emergencycontact);
-        Activity change = next(safe);
+        Activity change = followWhenStarted(safe);
         assertEquals(ChangePswAct.class, change.getClass());
 
         // old, new and repeat are checked in that order
@@ -165,7 +157,7 @@ public class AccountSafetyTest extends AppTestBase {
                 && "13770070015".equals(text(send, R.id.tv_phone)), 5000));
         type(send, R.id.ed_code, server.store.codeFor("13770070015"));
         tap(send, R.id.tv_next);
-        Activity setting = next(send);
+        Activity setting = followWhenStarted(send);
         typeCode(setting, "112233");
         assertTrue(waitFor(setting::isFinishing, 5000));
         assertEquals("112233", user.payPassword);
@@ -181,7 +173,7 @@ public class AccountSafetyTest extends AppTestBase {
         long firstEnds = SystemClock.uptimeMillis() + 60000;
         type(first, R.id.ed_code, server.store.codeFor("13770070016"));
         tap(first, R.id.tv_next);
-        Activity second = next(first);
+        Activity second = followWhenStarted(first);
         type(second, R.id.ed_phone, "13770070017");
         tap(second, R.id.tv_send_code);
         assertTrue(waitFor(() -> !second.findViewById(R.id.tv_send_code).isEnabled(), 5000));

@@ -46,16 +46,6 @@ import standin.Store;
 /** T1-T5: settings, logout, travel safety, emergency contacts, shared links; screens of other versions. */
 public class SettingsTest extends AppTestBase {
 
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    /** Follows the screen that a network answer makes the activity start. */
-    private static Activity followWhenStarted(Activity from) {
-        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000));
-        return follow(from);
-    }
-
     private static CompoundButton toggle(Activity activity, int id) {
         return activity.findViewById(id);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,11 +61,6 @@ public class HomeMapTest extends AppTestBase {
         startServices(main);
         assertTrue(waitFor(() -> Math.abs(centre(main).latitude - AMapLocationClient.latitude) < 1e-6
                 && Math.abs(centre(main).longitude - AMapLocationClient.longitude) < 1e-6 && !tabs(main).isEmpty(), 3000));
-    }
-
-    /** Runs what the main thread has queued. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AMap map(Activity main) {

@@ -11,14 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -80,11 +78,6 @@ public class MainScreenTest extends AppTestBase {
         startServices(main);
         waitFor(() -> !text(main, R.id.tv_start_address).isEmpty(), 3000);
         return main;
-    }
-
-    /** A tap whose outcome the test then waits for itself. */
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
     /** Types into an address search and waits for its places (or, when none match, its empty view). */
@@ -408,15 +401,7 @@ public class MainScreenTest extends AppTestBase {
 
     /** An online order of the service project (1 快车, 7 代驾) that the user made earlier. */
     private static String orderMadeEarlier(String phone, String project) {
-        JSONObject body = new JSONObject();
-        body.put("serviceProjects", project);
-        body.put("pickupAddress", "天津站");
-        body.put("pickupLocationLat", 39.13650);
-        body.put("pickupLocationLon", 117.20980);
-        body.put("sendAddress", "天津西站");
-        body.put("sendLocationLat", 39.15690);
-        body.put("sendLocationLon", 117.16320);
-        return server.console.orders.create(server.store.login(phone).uid, body).orderId;
+        return orderMade(server.store.login(phone).uid, project).orderId;
     }
 
     private static TwoButtonDialog unfinishedDialog() {

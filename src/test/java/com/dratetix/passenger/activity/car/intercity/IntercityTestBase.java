@@ -23,7 +23,6 @@ import com.zyyoona7.wheel.WheelView;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -63,59 +62,6 @@ abstract class IntercityTestBase extends AppTestBase {
 
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Runs the main thread for a while of real time (no condition to wait for). */
-    static void pause(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** A tap whose outcome the test checks at once or waits for. */
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    /** Starts the screen that the activity asked for, as Android would (without waiting). */
-    static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            throw new AssertionError("no screen was started by " + from.getClass().getSimpleName());
-        }
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands a finished screen's result to its caller, as Android would (without waiting). */
-    static void back(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the activity to ask for a screen (after a network answer) and starts it. */
-    static Activity awaitNext(Activity from) {
-        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000)) {
-            throw new AssertionError("no screen was started by " + from.getClass().getSimpleName() + "; toast: " + lastToast());
-        }
-        return next(from);
     }
 
     /** The class name of the screen the activity asked for, or null (the request is taken). */

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.widget.CheckBox;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,8 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Polyline;
 import com.dratetix.passenger.AppTestBase;
@@ -36,8 +32,6 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationTargetException;
@@ -50,24 +44,8 @@ import standin.Orders;
 
 /** What the ride tests share: the main screen of a logged-in user, the way to an order, popups and dialogs. */
 abstract class RideTestBase extends AppTestBase {
-    /** The seed drivers' positions and state, put back after each test (trips move the drivers). */
-    private final List<JSONObject> drivers = new ArrayList<>();
-
-    @Before
-    public void rememberDrivers() {
-        for (Object o : server.store.seed.getJSONArray("drivers")) {
-            drivers.add((JSONObject) ((JSONObject) o).clone());
-        }
-    }
-
     @After
-    public void putDriversBack() {
-        JSONArray seed = server.store.seed.getJSONArray("drivers");
-        for (int i = 0; i < drivers.size(); i++) {
-            JSONObject driver = seed.getJSONObject(i);
-            driver.clear();
-            driver.putAll(drivers.get(i));
-        }
+    public void giveWeChatBack() {
         if (sdk != null) {
             TFApplication.mWxApi = sdk;
             sdk = null;
@@ -123,66 +101,14 @@ abstract class RideTestBase extends AppTestBase {
 
     /** Starts the services the main screen asked for and waits for the first fix. */
     private static void located(MainActivity main) {
-        for (Intent service; (service = shadowOf(main).getNextStartedService()) != null; ) {
-            try {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
+        startServices(main);
         assertTrue(waitFor(() -> !text(main, R.id.tv_start_address).isEmpty(), 3000));
-    }
-
-    /** Starts a screen as Android would, leaving its answers from the network to come (no fixed wait). */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** Starts the screen that the activity asked for. */
-    static Activity next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
-            throw new AssertionError("no screen was started by " + from.getClass().getSimpleName());
-        }
-        try {
-            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands a finished screen's result to its caller. */
-    static void back(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap whose outcome needs no network (or is waited for after). */
-    static void tap(View view) {
-        view.performClick();
-        idle();
-    }
-
-    static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) {
-            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
-        }
-        tap(view);
     }
 
     /** Taps and waits for the screen the tap starts (after an answer from the network). */
     static Activity tapToOpen(Activity activity, int id) {
         tap(activity, id);
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
-        return next(activity);
+        return awaitNext(activity);
     }
 
     /** Taps a service tab of the main screen, once the service categories have come. */

@@ -45,10 +45,7 @@ import com.dratetix.passenger.view.dialog.TwoButtonDialog;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,27 +63,6 @@ public class InsteadDriveTest extends AppTestBase {
     private static final double LAT = 39.13192, LON = 117.21095;
     private static final String DRIVER = "赵师傅", DRIVER_PHONE = "13900009006";
 
-    /** The DJ driver of the seed, and his state before the test. */
-    private JSONObject driver;
-    private JSONObject asFound;
-
-    @Before
-    public void noteTheDriver() {
-        for (Object o : server.store.seed.getJSONArray("drivers")) {
-            if (((JSONObject) o).getString("name").equals(DRIVER)) {
-                driver = (JSONObject) o;
-            }
-        }
-        asFound = (JSONObject) driver.clone();
-    }
-
-    /** The one DJ driver goes back to his place, free, whatever the test left him doing. */
-    @After
-    public void leaveTheDriverAsFound() {
-        driver.clear();
-        driver.putAll(asFound);
-    }
-
     // ---- the user's side
 
     /** A logged-in later start: the main screen with its first location fix and its push connection. */
@@ -98,35 +74,6 @@ public class InsteadDriveTest extends AppTestBase {
         startServices(main);
         assertTrue(waitFor(() -> !text(main, R.id.tv_start_address).isEmpty() && server.push.isBound(uid), 3000));
         return main;
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    /** The screen the activity started, started as Android would (without waiting for its network). */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no screen was started by " + from.getClass().getSimpleName(), intent != null);
-        try {
-            Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return next;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The finished screen's result handed back to its caller, as Android would. */
-    private static void back(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tab(Activity main, String name) {
