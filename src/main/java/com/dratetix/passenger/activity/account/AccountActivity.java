@@ -77,8 +77,8 @@ public class AccountActivity extends TFBaseActivity {
         accountImpl.getUserInfo(new ActionCallbackListener<AccountModel>() {
             @Override
             public void onSuccess(AccountModel response) {
-                // uploadFile and toCommitClick dereference accountModel, so both depend on this
-                // load having succeeded first.
+                // uploadFile and toCommitClick need accountModel: until this load succeeds, an
+                // uploaded picture is not kept and saving does nothing.
                 accountModel = response;
                 bindDataToView(response);
             }
@@ -99,7 +99,9 @@ public class AccountActivity extends TFBaseActivity {
                 }
                 // The URL is stored even when empty. toCommitClick then leaves userHeader out of
                 // the request.
-                accountModel.setUserHeader(response.getFileUrl());
+                if (accountModel != null) {
+                    accountModel.setUserHeader(response.getFileUrl());
+                }
             }
 
             @Override
@@ -158,6 +160,9 @@ public class AccountActivity extends TFBaseActivity {
     }
 
     public void toCommitClick(View v) {
+        if (accountModel == null) {
+            return;
+        }
         String userHeader = accountModel.getUserHeader();
         Map<String, Object> extra = new HashMap<>();
         // Compares against the literal label, so it must match the text set by bindDataToView and
