@@ -123,7 +123,10 @@ public class BillHistoryAct extends TFBaseActivity {
 
             @Override
             public void onFailure(String message) {
-                // On failure the list and hasMore stay as they were; only the indicators stop.
+                // On failure the list and hasMore stay as they were; the indicators stop and a
+                // failed load-more gives back its page so the next attempt requests it again.
+                if (!isRefresh)
+                    page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showToast(message);
