@@ -206,6 +206,10 @@ public class BindAccountAct extends TFBaseActivity {
         // WeChat binding sends openid, nick and pic captured by the receiver. All three stay null
         // until a broadcast with a non-empty openId arrives.
         if (type == 0) {
+            if (TextUtils.isEmpty(openid)) {
+                showToast("请先完成微信授权");
+                return;
+            }
             bindWeChart();
         } else {
             // Both Alipay fields must be non-empty. Whitespace alone passes, because only length
@@ -260,6 +264,14 @@ public class BindAccountAct extends TFBaseActivity {
                 showToast(message);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        }
+        super.onDestroy();
     }
 
     private void receiveAdRefresh() {

@@ -221,10 +221,10 @@ public class WalletTest extends AccountTestBase {
         assertEquals("您还未绑定微信账号，立即绑定？", ((TextView) ask.findViewById(R.id.tv_msg)).getText().toString());
         ask.findViewById(R.id.ok_bt).performClick();
         settle();
-        // no WeChat app answers: saving now sends no account, which the server refuses
+        // no WeChat app answers: saving now asks for the authorization and sends nothing
         assertFalse(bind.isFinishing());
         bind.findViewById(R.id.tv_commit).performClick();
-        assertTrue(waitFor(() -> "请先授权微信".equals(lastToast()), 5000));
+        assertEquals("请先完成微信授权", lastToast());
         assertFalse(bind.isFinishing());
         assertTrue(user.wxOpenId.isEmpty());
     }
