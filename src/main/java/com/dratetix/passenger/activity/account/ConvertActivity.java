@@ -86,6 +86,7 @@ public class ConvertActivity extends TFBaseActivity {
                             public void onFinish(String result) {
                                 Intent intent = new Intent();
                                 intent.setClass(ConvertActivity.this, CouponListActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
                                 ConvertActivity.this.finish();
                             }
