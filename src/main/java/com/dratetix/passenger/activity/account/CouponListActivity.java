@@ -106,6 +106,7 @@ public class CouponListActivity extends TFBaseActivity implements OnRefreshListe
             @Override
             public void onFailure(String errorEvent) {
                 showToast(errorEvent);
+                if (offset > 1) offset--;
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
@@ -140,6 +141,7 @@ public class CouponListActivity extends TFBaseActivity implements OnRefreshListe
             @Override
             public void onFailure(String errorEvent) {
                 showToast(errorEvent);
+                if (offset > 1) offset--;
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
