@@ -93,6 +93,9 @@ public class OrderListActivity extends TFBaseActivity implements OnLoadMoreListe
             @Override
             public void onFailure(String errorEvent) {
                 showToast(errorEvent);
+                if (offset > 1) {
+                    offset--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
