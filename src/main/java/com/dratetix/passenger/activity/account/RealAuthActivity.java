@@ -90,7 +90,7 @@ public class RealAuthActivity extends TFBaseActivity {
         }
 
         // The server status is fetched after the local setup. When it arrives it overwrites both
-        // text fields and both tags.
+        // text fields, and each tag and picture unless the user already picked one for that side.
         getUserAuthStatus();
     }
 
@@ -228,16 +228,16 @@ public class RealAuthActivity extends TFBaseActivity {
             // The stored ID number arrives encrypted and is decrypted only for display.
             ed_pass_number.setText(AES.decrypt(model.getMyId()));
         }
-        ImageUtil.load(model.getMyIdPicFront(),im_card_up);
-        ImageUtil.load(model.getMyIdPicBack(),im_card_bei);
+        if (im_card_up.getTag().equals(0)) ImageUtil.load(model.getMyIdPicFront(),im_card_up);
+        if (im_card_bei.getTag().equals(1)) ImageUtil.load(model.getMyIdPicBack(),im_card_bei);
 
         String card_up = model.getMyIdPicFront();
         String card_bei = model.getMyIdPicBack();
 
         // An empty server picture restores the sentinel, so the commit checks ask for that upload
         // again.
-        im_card_up.setTag(StringUtils.isEmpty(card_up) ? 0 : card_up);
-        im_card_bei.setTag(StringUtils.isEmpty(card_bei) ? 1 : card_bei);
+        if (im_card_up.getTag().equals(0)) im_card_up.setTag(StringUtils.isEmpty(card_up) ? 0 : card_up);
+        if (im_card_bei.getTag().equals(1)) im_card_bei.setTag(StringUtils.isEmpty(card_bei) ? 1 : card_bei);
 
     }
 }
