@@ -96,6 +96,8 @@ public class TradeActivity extends TFBaseActivity implements OnLoadMoreListener,
             @Override
             public void onSuccess(WithDrawModel data) {
                 if(data.getCashOutList() == null) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 // list holds only the latest page, not the whole history.
@@ -119,6 +121,9 @@ public class TradeActivity extends TFBaseActivity implements OnLoadMoreListener,
 
             @Override
             public void onFailure(String errorEvent) {
+                if (offset > 1) {
+                    offset--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showToast(errorEvent);
@@ -133,6 +138,8 @@ public class TradeActivity extends TFBaseActivity implements OnLoadMoreListener,
             @Override
             public void onSuccess(WithDrawModel data) {
                 if(data.getRechargeList() == null) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 list = data.getRechargeList();
@@ -151,6 +158,9 @@ public class TradeActivity extends TFBaseActivity implements OnLoadMoreListener,
 
             @Override
             public void onFailure(String errorEvent) {
+                if (offset > 1) {
+                    offset--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showToast(errorEvent);
@@ -162,7 +172,7 @@ public class TradeActivity extends TFBaseActivity implements OnLoadMoreListener,
     public void onLoadMore(RefreshLayout refreshLayout) {
 
         if (hasData) {
-            // The page number advances before the request and is not rolled back if the request
+            // The page number advances before the request and is rolled back if the request
             // fails.
             offset++;
             if (type == 0) {
