@@ -108,6 +108,9 @@ public class WalletActivity extends TFBaseActivity implements OnRefreshListener,
             @Override
             public void onFailure(String errorEvent) {
                 showToast(errorEvent);
+                if(offset > 1){
+                    offset--;
+                }
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
@@ -127,7 +130,7 @@ public class WalletActivity extends TFBaseActivity implements OnRefreshListener,
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         if (hasData) {
-            // The page number advances before the request and is not reverted if the request
+            // The page number advances before the request and is reverted if the request
             // fails.
             offset++;
             getUserWaterBills();
