@@ -129,6 +129,9 @@ public class WithdrawAccountAct extends TFBaseActivity implements RadioGroup.OnC
     public void onRight(View v) {
         // An unbound account is never returned. The caller only gets the type once the matching
         // flag is non-zero.
+        if (model == null) {
+            return;
+        }
         if (withDrawType == 0) {
             if (model.getWxBindingFlag() == 0) {
                 showToast("您还未绑定微信账号");
