@@ -74,8 +74,8 @@ public class OrderListAdapter extends TFBaseAdapter<OrderModel> {
                     tv_order_state.setText("已取消");
                     tv_order_state.setTextColor(Color.parseColor("#999999"));
                     break;
-                // Codes not listed leave the colour the view already had.
                 default:
+                    tv_order_state.setTextColor(Color.parseColor("#999999"));
                     break;
             }
         }else{
@@ -112,14 +112,15 @@ public class OrderListAdapter extends TFBaseAdapter<OrderModel> {
                     tv_order_state.setTextColor(Color.parseColor("#999999"));
                     break;
                 default:
+                    tv_order_state.setTextColor(Color.parseColor("#999999"));
                     break;
             }
         }
         // Runs after both switches and replaces any text they set. The label text therefore always
         // comes from getOrderStatusStr, and the switches only decide the colour.
         tv_order_state.setText(model.getOrderStatusStr() + " >");
-        // Icon and text colour depend on the service type. Types not matched below leave both
-        // unchanged.
+        // Icon and text colour depend on the service type. Types not matched below get no icon
+        // and the text colour of a new row.
         if (model.getServiceType().equals("KC")) {
             tv_car_type.setTextColor(Color.parseColor("#0B78F1"));
             im_car_type_img.setImageResource(R.mipmap.ic_kc);
@@ -154,6 +155,9 @@ public class OrderListAdapter extends TFBaseAdapter<OrderModel> {
         } else if (model.getServiceType().equals(CarType.DAIJIA.getNameEn())) {
             im_car_type_img.setImageResource(R.mipmap.ic_dj);
             tv_car_type.setTextColor(Color.parseColor("#f29c9f"));
+        } else {
+            im_car_type_img.setImageDrawable(null);
+            tv_car_type.setTextColor(Color.parseColor("#333333"));
         }
         tv_car_type.setText(model.getOrderServiceProjectStr());
         return convertView;
