@@ -183,6 +183,7 @@ public class AddPassengerAct extends TFBaseActivity implements AdapterView.OnIte
                 cursor.close();
                 return contact;
             }
+            cursor.close();
             return null;
         }
         return null;
