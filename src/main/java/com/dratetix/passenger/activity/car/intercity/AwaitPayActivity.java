@@ -151,6 +151,13 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private void getOderDetails(){
@@ -292,6 +299,9 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
             ll_order_pay.setEnabled(true);
             tv_taxi_flag.setText("他人代付");
 
+            if (orderTimer != null) {
+                orderTimer.cancel();
+            }
             orderTimer = new OrderTimer(mCodeHandler,orderModel.getAutoCancelSecond());
             orderTimer.start();
         }
@@ -484,6 +494,7 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         if (orderTimer!=null){
             orderTimer.cancel();
             orderTimer = null;
