@@ -172,6 +172,11 @@ public class DriverClassListAct extends TFBaseActivity implements OnLoadMoreList
             @Override
             public void onFailure(String msg) {
                 showToast(msg);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -216,6 +221,11 @@ public class DriverClassListAct extends TFBaseActivity implements OnLoadMoreList
             @Override
             public void onFailure(String msg) {
                 showToast(msg);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
