@@ -443,7 +443,7 @@ public class InterCityActivity extends TFBaseActivity implements NavigatorAdapte
 
     public void toChangeAddressClick(View view) {
         // Swaps the labels and the coordinates together so each point keeps its own position.
-        // startAddrDetail and endAddrDetail are not swapped.
+        // startAddrDetail and endAddrDetail are swapped with them.
         String endActress = String.valueOf(tv_end_address.getText());
         String startActress = String.valueOf(tv_start_address.getText());
         startAddress = endActress;
@@ -459,6 +459,9 @@ public class InterCityActivity extends TFBaseActivity implements NavigatorAdapte
         endLon = temp_startLon;
         startLon = temp_endLon;
         startLat = temp_endLat;
+        String temp_startAddrDetail = startAddrDetail;
+        startAddrDetail = endAddrDetail;
+        endAddrDetail = temp_startAddrDetail;
     }
 
     //拼车
