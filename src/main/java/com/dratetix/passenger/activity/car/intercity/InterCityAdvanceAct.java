@@ -358,6 +358,7 @@ public class InterCityAdvanceAct extends TFBaseActivity implements CompoundButto
     }
 
     public void toSelectPassengerClick(View view) {
+        if (model == null) return;
         // In charter mode the passenger count is not chosen.
         if (model.getPoolingType() == 1) return;
 
@@ -384,6 +385,7 @@ public class InterCityAdvanceAct extends TFBaseActivity implements CompoundButto
     }
 
     public void toSelectSeatClick(View view) {
+        if (model == null) return;
         if (model.getPoolingType() == 1) return;
 
         // The head count is parsed from the label text, for example "2人" gives 2. An empty label
@@ -520,8 +522,9 @@ public class InterCityAdvanceAct extends TFBaseActivity implements CompoundButto
 
         double free = Double.parseDouble(this.tv_car_free.getText().toString().replace("元", ""));
         String thinkFreeStr = this.tv_think_free.getText().toString().replace("元", "");
-        // The tip field becomes just "元" when cleared, and that counts as 0.
-        double thinkFree = StringUtils.isEmpty(thinkFreeStr) ? 0.0 : Double.parseDouble(thinkFreeStr);
+        // The tip field becomes just "元" when cleared, or ".元" while a decimal is begun; both
+        // count as 0.
+        double thinkFree = StringUtils.isEmpty(thinkFreeStr) || ".".equals(thinkFreeStr) ? 0.0 : Double.parseDouble(thinkFreeStr);
         String freeTv1Str = this.tv_car_free_jiecheng.getTag() == null ? "" : this.tv_car_free_jiecheng.getTag().toString();
         double freeTv1 = StringUtils.isEmpty(freeTv1Str) ? 0.0 : Double.parseDouble(freeTv1Str);
         String freeTv2Str = this.tv_car_free_songcheng.getTag() == null ? "" : this.tv_car_free_songcheng.getTag().toString();

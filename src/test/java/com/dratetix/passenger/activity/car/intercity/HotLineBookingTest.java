@@ -133,6 +133,8 @@ public class HotLineBookingTest extends IntercityTestBase {
         tap(booking, R.id.cb_remark);
         assertEquals(View.VISIBLE, booking.findViewById(R.id.ll_remark).getVisibility());
         tap(((TagFlowLayout) booking.findViewById(R.id.flowLayout)).getChildAt(0));
+        ((EditText) booking.findViewById(R.id.ed_thank_free)).setText(".");
+        assertEquals("140元", text(booking, R.id.tv_total_free));
         ((EditText) booking.findViewById(R.id.ed_thank_free)).setText("5");
         assertEquals("145元", text(booking, R.id.tv_total_free));
 
