@@ -289,7 +289,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
                     }
 
                     //5座没有班次时自动改搜7座
-                    if (carSeats == 5 && pointInfesList.size() == 0) {
+                    if (carSeats == 5 && pointInfesList.size() == 0 && pageNum == 1) {
                         carSeats = 7;
                         autoChangeSeat = true;
                         getClassesByLine();
@@ -354,8 +354,15 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
             @Override
             public void onFailure(String errorEvent) {
                 LogUtil.e(TAG, errorEvent);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // With noClassList set, dismissing the dialog closes the screen.
-                noClassList = true;
+                if (orderListAdapter.getCount() == 0) {
+                    noClassList = true;
+                }
             }
         });
     }
