@@ -469,10 +469,10 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
     private void sendPassengerLocation() {
         LocationMsg locationMsg = new LocationMsg();
         locationMsg.setConnectUser(orderModel.getDriverId());
-        // getBearingAccuracyDegrees exists only from Android O, so older devices send a direction
-        // of 0.
+        // The bearing is sent as the direction on Android O and later; older devices send a
+        // direction of 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            locationMsg.setDirection(location.getBearingAccuracyDegrees());
+            locationMsg.setDirection(location.getBearing());
         } else {
             locationMsg.setDirection(0);
         }
@@ -514,6 +514,7 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         mapNaviUtil.destroy();
         if (voiceManager != null) {
             voiceManager.onDestroy();
@@ -573,7 +574,7 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
                 location = (AMapLocation) eventMessage.getData();
                 if (location == null)
                     break;
-                if (mapUtil.getOnLocationChangedListener() != null) {
+                if (mapUtil.getOnLocationChangedListener() != null && orderModel != null) {
                     // The passenger location is sent at most once per screen, and only after the
                     // map's location listener is set. Later fixes still update location for the
                     // help button.
