@@ -67,7 +67,7 @@ public class InterChoiceTimeView extends BaseBottomView implements View.OnClickL
             String beforeTime = dateTimeView.getTimeAfter(-TIME_AFTER).concat("-");
             // Handles a window that crosses midnight. For example, picking 00:10 gives "23:50-"
             // and "00:30", and the label then uses getSelectDateBefore instead of getSelectDate.
-            if (finalTime.startsWith("00") && beforeTime.startsWith("23")) {  //（00-20分钟到00时间点前的时间）
+            if (finalTime.startsWith("00") && beforeTime.startsWith("23") && dateTimeView.getTimeAfter(0).startsWith("00")) {  //（00-20分钟到00时间点前的时间）
                 text = dateTimeView.getSelectDateBefore().concat(" ").concat(beforeTime).concat(finalTime).concat(" 出发");
             } else {
                 text = dateTimeView.getSelectDate().concat(" ").concat(beforeTime).concat(finalTime).concat(" 出发");
