@@ -151,7 +151,8 @@ public class InterPresenter {
 
             @Override
             public void onFailure(String message) {
-
+                LogUtil.e(TAG, "createPoolingAppointmentOrder " + message);
+                callBack.showToast(message);
             }
         });
     }
