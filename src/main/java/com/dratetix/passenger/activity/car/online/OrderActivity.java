@@ -620,13 +620,19 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
         mapUtil.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
     private void sendPassengerLocation() {
         LocationMsg msg = new LocationMsg();
         msg.setConnectUser(orderModel.getDriverId());
-        // getBearingAccuracyDegrees exists only from API 26 (O), so older devices send 0 as the
+        // Devices from API 26 (O) send the bearing, and older devices send 0 as the
         // direction.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            msg.setDirection(location.getBearingAccuracyDegrees());
+            msg.setDirection(location.getBearing());
         }
         else {
             msg.setDirection(0f);
@@ -751,6 +757,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
         if(mapNaviUtil != null) mapNaviUtil.destroy();
         //销毁地图查询路线导航对象
         if(navigatUtil != null) navigatUtil.destroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -1019,6 +1026,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
                         if(orderModel.getOrderStatus() == 5){
                             tv_remainingMileage.setText(orderStateMsg.getRemainingMileage()+"公里");
                             tv_remainingTime.setText(orderStateMsg.getRemainingTime()+"分钟");
+                            if(navigatUtil != null) navigatUtil.destroy();
                             navigatUtil = new NavigatUtil(OrderActivity.this);
                             navigatUtil.init(mapView, new LatLng(latt, lngg),
                                     new LatLng(orderModel.getStartLocation().get(1),
