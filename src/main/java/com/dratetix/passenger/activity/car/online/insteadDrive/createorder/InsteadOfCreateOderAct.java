@@ -418,7 +418,7 @@ public class InsteadOfCreateOderAct extends TFBaseActivity implements MapNaviUti
             one.setPriceStr(selectList.get(0).getPriceStr());
             one.setServiceProject(selectList.get(0).getServiceProject());
             one.setBillingRuleId(selectList.get(0).getBillingRuleId());
-        } else {
+        } else if (!list.isEmpty()) {
             one.setPriceStr(list.get(0).getPriceStr());
             one.setServiceProject(list.get(0).getServiceProject());
             one.setBillingRuleId(list.get(0).getBillingRuleId());
@@ -448,6 +448,7 @@ public class InsteadOfCreateOderAct extends TFBaseActivity implements MapNaviUti
         if (list == null) {
             return;
         }
+        selectList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             // Only the first two services in the response become the default one-tap selection.
             if (i < 2) {
@@ -601,6 +602,7 @@ public class InsteadOfCreateOderAct extends TFBaseActivity implements MapNaviUti
             // When no result comes back, the passenger choice is cleared and the label is reset.
             if (data == null || data.getExtras() == null) {
                 tv_select_passenger.setText("代人叫车 >");
+                insteadOfDrivingView.setPassengerPhone(phone);
                 passengerName = null;
                 passengerPhone = null;
                 return;
