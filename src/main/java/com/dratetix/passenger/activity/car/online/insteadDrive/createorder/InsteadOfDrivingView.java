@@ -88,9 +88,11 @@ public class InsteadOfDrivingView extends OrderFromToView implements View.OnClic
                 }else if (TextUtils.isEmpty(maxDiscountStr)){
                     tv_coupon_deduction_price.setVisibility(View.GONE);
                 }
-            }else if(TextUtils.isEmpty(priceStr)){
+            }else {
                 ll_price.setVisibility(View.GONE);
             }
+        }else {
+            ll_price.setVisibility(View.GONE);
         }
     }
 
