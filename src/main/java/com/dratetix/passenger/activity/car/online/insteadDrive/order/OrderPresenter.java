@@ -539,6 +539,9 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
         // location is not updated.
         if (aMapLocation != null && mapUtil.getOnLocationChangedListener() != null) {
             location = aMapLocation;
+            if (orderModel == null) {
+                return;
+            }
             // isLoc limits the waiting marker to the first usable location fix. It appears only
             // for status 1: "calling the driver" for DAIJIA, "looking for a vehicle" otherwise.
             if (!isLoc) {
@@ -567,9 +570,9 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
         LocationMsg locationMsg = new LocationMsg();
         locationMsg.setConnectUser(orderModel.getDriverId());
         float direction = 0;
-        // Bearing accuracy exists only from API 26; older devices send a direction of 0.
+        // The bearing is sent from API 26; older devices send a direction of 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            direction = location.getBearingAccuracyDegrees();
+            direction = location.getBearing();
         }
         locationMsg.setDirection(direction);
         locationMsg.setLatitude(location.getLatitude());
