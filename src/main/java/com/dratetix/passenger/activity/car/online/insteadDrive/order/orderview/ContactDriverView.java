@@ -113,6 +113,9 @@ public class ContactDriverView extends OrderBaseView implements View.OnClickList
             setVisibility(GONE);
             return;
         } else {
+            if (getChildCount() == 0) {
+                initView();
+            }
             setViewByModel(orderModel);
         }
         if (!TextUtils.isEmpty(orderModel.getUserHeader())) {
