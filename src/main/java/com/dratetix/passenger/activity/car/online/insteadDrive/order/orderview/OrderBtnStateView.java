@@ -165,6 +165,7 @@ public class OrderBtnStateView extends OrderBaseView implements View.OnClickList
         changeLastByStatus(orderStatus);
 
         // 按订单状态显示对应按钮
+        toNormal();
         switch (orderStatus) {
             case 1:
                 onlyCancelBtn();
