@@ -52,7 +52,10 @@ public class AccountSafeAct extends TFBaseActivity {
 
     //实名认证
     public void toRealAuthClick(View view){
-        // model stays null until getUserAuthState succeeds, so a tap before then passes null.
+        // model stays null until getUserAuthState succeeds, so a tap before then does nothing.
+        if (model == null) {
+            return;
+        }
         getExtras().putSerializable("Model",model);
         startActivityForResult(RealAuthActivity.class, 1001);
     }
@@ -63,7 +66,10 @@ public class AccountSafeAct extends TFBaseActivity {
     }
     //更换手机号
     public void toChangePhoneClick(View view){
-        // accountModel is set only once getAccountMsg succeeds.
+        // accountModel is set only once getAccountMsg succeeds; a tap before then does nothing.
+        if (accountModel == null) {
+            return;
+        }
         getExtras().putString("Phone",accountModel.getUsername());
         // The same request code as the real-name screen, so a RESULT_OK from either screen reloads
         // both auth state and account info.
@@ -85,10 +91,10 @@ public class AccountSafeAct extends TFBaseActivity {
                     startActivity(ChangePswAct.class);
                 }
             }
-            // On failure nothing happens, so the tap has no visible effect.
+            // On failure the message is shown to the user.
             @Override
             public void onFailure(String message) {
-
+                showToast(message);
             }
         });
     }
