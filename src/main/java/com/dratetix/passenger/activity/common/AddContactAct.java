@@ -136,6 +136,9 @@ public class AddContactAct extends TFBaseActivity {
             cursor.close();
             return contact;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
