@@ -130,6 +130,8 @@ public class CityActivity extends TFBaseActivity implements SideBar.OnTouchingLe
         parseData();
         search();
         gainCurrentCity();
+        gainHostCityData();
+        gainSearchHistoryData();
     }
 
     /**
@@ -137,6 +139,7 @@ public class CityActivity extends TFBaseActivity implements SideBar.OnTouchingLe
      * screen. Every pick (list, hot city, history or current location) goes through here.
      */
     private void cityChoice(String cityName) {
+        saveHistory(cityName);
         Intent intent = new Intent();
         intent.putExtra("selectName", cityName);
         setResult(RESULT_OK, intent);

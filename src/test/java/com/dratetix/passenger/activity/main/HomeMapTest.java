@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -240,6 +242,12 @@ public class HomeMapTest extends AppTestBase {
         assertTrue(waitFor(() -> Math.abs(centre(main).latitude - 39.90872) < 1e-6, 2000));
         assertTrue(waitFor(() -> tabs(main).size() == 4, 2000));
         assertEquals("天安门", text(main, R.id.tv_start_address));
+
+        // the picker keeps the pick as its history
+        click(main, R.id.tv_local_city);
+        Activity again = follow(main);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_search_history).getVisibility());
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recycler_search_history)).getAdapter().getItemCount());
     }
 
     @Test
