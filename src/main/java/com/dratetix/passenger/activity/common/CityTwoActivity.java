@@ -122,6 +122,8 @@ public class CityTwoActivity extends TFBaseActivity implements SideBar.OnTouchin
         parseData();
         search();
         gainCurrentCity();
+        gainSearchHistoryData();
+        gainHostCityData();
     }
 
     /**
@@ -130,6 +132,7 @@ public class CityTwoActivity extends TFBaseActivity implements SideBar.OnTouchin
      * @param city
      */
     private void cityChoice(String city) {
+        saveHistory(city);
         Intent intent = new Intent();
         intent.putExtra("selectName", city);
         setResult(RESULT_OK, intent);
@@ -370,6 +373,14 @@ public class CityTwoActivity extends TFBaseActivity implements SideBar.OnTouchin
     @Override
     public void longClickItem(Object object) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
+        super.onDestroy();
     }
 
 }
