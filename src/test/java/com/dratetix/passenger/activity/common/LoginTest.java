@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,6 +106,18 @@ public class LoginTest extends AppTestBase {
         // the main screen heard the login broadcast and shows the account; the push client is bound
         assertTrue(waitFor(() -> phone.equals(text(main, R.id.tv_nickname)), 5000));
         assertTrue(waitFor(() -> server.push.isBound(uid), 5000));
+    }
+
+    @Test
+    public void resendStaysOnAfterAWrongCodeOnceTheCountdownHasEnded() {
+        agreed();
+        Activity sms = start(SmsCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SmsCodeActivity.class).putExtra("PHONE", "13770070006"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送验证码", text(sms, R.id.tv_login));
+        typeCode(sms, "000000");
+        assertTrue(waitFor(() -> "验证码错误".equals(lastToast()), 5000));
+        assertTrue(sms.findViewById(R.id.tv_login).isEnabled());
     }
 
     @Test
