@@ -70,7 +70,7 @@ public class SysMsgFragment extends TFBaseFragment{
 
             @Override
             public void onFailure(String errorEvent) {
-
+                showToast(errorEvent);
             }
         });
     }
