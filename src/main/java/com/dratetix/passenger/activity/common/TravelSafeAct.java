@@ -107,6 +107,14 @@ public class TravelSafeAct extends TFBaseActivity implements AdapterView.OnItemC
         startActivityForResult(UrgentContactAct.class, 1001);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001) {
+            getAllContacts();
+        }
+    }
+
     //联系人列表item点击
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
