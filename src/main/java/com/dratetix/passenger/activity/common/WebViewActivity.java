@@ -73,14 +73,14 @@ public class WebViewActivity extends TFBaseActivity{
                     //分享
                     try {
                         weChartShare(url);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else if(url.contains("protocol://share2")){
                     // 朋友圈
                     try {
                         weChartFriendShare(url);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else if(url.contains("protocol://share3")){
@@ -106,10 +106,10 @@ public class WebViewActivity extends TFBaseActivity{
         String restUrl = null;
         if(map!=null){
             try {
-                title_qq = URLDecoder.decode(map.get("title"),"utf-8");
-                desc_qq = URLDecoder.decode(map.get("description"),"utf-8");
                 picUrl = map.get("picUrl");
                 restUrl = map.get("restUrl");
+                title_qq = URLDecoder.decode(map.get("title"),"utf-8");
+                desc_qq = URLDecoder.decode(map.get("description"),"utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 ILog.p("分享QQ 捕获异常："+e.toString());
@@ -157,10 +157,10 @@ public class WebViewActivity extends TFBaseActivity{
         String restUrl = null;
         if(map!=null){
             try {
-                title_qqzone = URLDecoder.decode(map.get("title"),"utf-8");
-                desc_qqzone = URLDecoder.decode(map.get("description"),"utf-8");
                 picUrl = map.get("picUrl");
                 restUrl = map.get("restUrl");
+                title_qqzone = URLDecoder.decode(map.get("title"),"utf-8");
+                desc_qqzone = URLDecoder.decode(map.get("description"),"utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 ILog.p("分享QQZone 捕获异常："+e.toString());
@@ -245,7 +245,7 @@ public class WebViewActivity extends TFBaseActivity{
             String[] values = UR[1].split("&");
             for (int i = 0; i < values.length; i++) {
                 String[] kv = values[i].split("=");
-                map.put(kv[0], kv[1]);
+                map.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
             if (UR.length == 3) {
                 String restUrl = map.get("restUrl") + "?" + UR[2];
