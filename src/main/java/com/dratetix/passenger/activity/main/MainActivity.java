@@ -609,6 +609,9 @@ public class MainActivity extends TFBaseActivity
      * airport is the start (jsjType 0), and all other services send 0.
      */
     public void toStartAddressClick(View view) {
+        if (latLng == null) {
+            return;
+        }
         getExtras().putInt("TAG", 0);
         getExtras().putString("Address", tv_start_address.getText().toString());
         getExtras().putDouble("lat", latLng.latitude);
@@ -647,6 +650,9 @@ public class MainActivity extends TFBaseActivity
         // Without a chosen destination, the search starts from the current position.
         if (endLatLng == null && location != null) {
             endLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        }
+        if (endLatLng == null) {
+            return;
         }
         getExtras().putInt("TAG", 1);
         getExtras().putString("Address", tv_end_address.getText().toString());
@@ -945,6 +951,7 @@ public class MainActivity extends TFBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mapUtil.clear();
         if (versionDialog != null) {
             versionDialog.dismiss();
@@ -1005,7 +1012,7 @@ public class MainActivity extends TFBaseActivity
             }
         }
 
-        // Request 1002 is the start address. The chosen POI's city and direction become the local
+        // Request 1002 is the start address. The chosen POI's city and district become the local
         // city and district.
         if (requestCode == 1002 && resultCode == RESULT_OK && data.getExtras() != null) {
             PoiItem poiItem = (PoiItem) data.getExtras().getParcelable("Addr");
@@ -1014,7 +1021,7 @@ public class MainActivity extends TFBaseActivity
             mapUtil.showMapLocation(latLng);
             mapUtil.jumpPoint(this, latLng, locDesc);
             TFApplication.getInstance().setLocalCity(poiItem.getCityName());
-            TFApplication.getInstance().setLocalDistrict(poiItem.getDirection());
+            TFApplication.getInstance().setLocalDistrict(poiItem.getAdName());
             tv_local_city.setText(TFApplication.getInstance().getLocalCity());
         }
         // Request 1003 is the destination. Any result other than OK clears it.
@@ -1117,7 +1124,7 @@ public class MainActivity extends TFBaseActivity
         carImpl.getNearCar(JSON.toJSONString(params), new ActionCallbackListener<ReturnEntity>() {
             @Override
             public void onSuccess(ReturnEntity data) {
-                ILog.p("getNearCar onSuccess data=" + data.toString());
+                ILog.p("getNearCar onSuccess data=" + data);
                 // an answer for a tab (or for the start before the tabs came) that was left meanwhile is stale
                 if (!serviceType.equals(CarType.getEnNameForIndex(curIndex))) return;
                 // The error text from an earlier failure is cleared on every success.
