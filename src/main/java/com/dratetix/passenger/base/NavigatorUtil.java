@@ -19,8 +19,8 @@ public class NavigatorUtil {
      * The CarType constants are shared enums, so index and names are overwritten globally on every
      * call; services the list lacks go back to index -1. If a code appears twice, the same
      * constant is added twice and keeps the later index.
-     * Any unknown code throws and discards the whole list. A null value code makes the switch
-     * throw NullPointerException. An empty array yields an empty model.
+     * Any unknown code is skipped. A null value code makes the switch throw NullPointerException.
+     * An empty array yields an empty model.
      */
     public NavigatorModel gainCarTypeByType(Enum type, String desc) {
         List<CarType> mDataList = new ArrayList<>();
@@ -31,45 +31,45 @@ public class NavigatorUtil {
             for (int i = 0; i < list.size(); i++) {
                 switch (list.get(i).getValue()) {
                     case "KC":
-                        // The index is the item's position in the server list, including skipped
-                        // positions, not its position in mDataList.
-                        CarType.KUAICHE.setIndex(i);
+                        // The index is the tab's position, so unknown codes skipped in the server
+                        // list take no place.
+                        CarType.KUAICHE.setIndex(mDataList.size());
                         CarType.KUAICHE.setName(list.get(i).getLabel());
                         CarType.KUAICHE.setNameEn(list.get(i).getValue());;
                         mDataList.add(CarType.KUAICHE);
                         break;
                     case "ZC":
-                        CarType.ZHUANCHE.setIndex(i);
+                        CarType.ZHUANCHE.setIndex(mDataList.size());
                         CarType.ZHUANCHE.setName(list.get(i).getLabel());
                         CarType.ZHUANCHE.setNameEn(list.get(i).getValue());
                         mDataList.add(CarType.ZHUANCHE);
                         break;
                     case "CZC":
-                        CarType.CHUZUCHE.setIndex(i);
+                        CarType.CHUZUCHE.setIndex(mDataList.size());
                         CarType.CHUZUCHE.setName(list.get(i).getLabel());
                         CarType.CHUZUCHE.setNameEn(list.get(i).getValue());
                         mDataList.add(CarType.CHUZUCHE);
                         break;
                     case "JSJ":
-                        CarType.JIESONGJI.setIndex(i);
+                        CarType.JIESONGJI.setIndex(mDataList.size());
                         CarType.JIESONGJI.setName(list.get(i).getLabel());
                         CarType.JIESONGJI.setNameEn(list.get(i).getValue());
                         mDataList.add(CarType.JIESONGJI);
                         break;
                     case "CJZX":
-                        CarType.CHENGJI.setIndex(i);
+                        CarType.CHENGJI.setIndex(mDataList.size());
                         CarType.CHENGJI.setName(list.get(i).getLabel());
                         CarType.CHENGJI.setNameEn(list.get(i).getValue());
                         mDataList.add(CarType.CHENGJI);
                         break;
                     case "DJ":
-                        CarType.DAIJIA.setIndex(i);
+                        CarType.DAIJIA.setIndex(mDataList.size());
                         CarType.DAIJIA.setName(list.get(i).getLabel());
                         CarType.DAIJIA.setNameEn(list.get(i).getValue());
                         mDataList.add(CarType.DAIJIA);
                         break;
                     default:
-                        throw new IllegalStateException("Unexpected value: " + list.get(i).getValue());
+                        break;
                 }
             }
         }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -163,6 +165,24 @@ public class HomeMapTest extends AppTestBase {
         Activity intercity = follow(main);
         assertEquals(InterCityActivity.class, intercity.getClass());
         assertEquals("解放桥", intercity.getIntent().getStringExtra("startAddress"));
+    }
+
+    @Test
+    public void aServiceTheAppDoesNotKnowIsLeftOutOfTheTabs() {
+        JSONArray tianjin = server.store.seed.getJSONObject("categories").getJSONArray("天津市");
+        JSONObject freight = new JSONObject();
+        freight.put("value", "HY");
+        freight.put("label", "货运");
+        tianjin.add(1, freight);
+        try {
+            MainActivity main = openMain();
+            locate(main);
+            assertEquals(java.util.Arrays.asList("快车", "专车", "出租车", "接送机", "城际", "代驾"), tabs(main));
+            tab(main, "接送机");
+            assertEquals(View.VISIBLE, main.findViewById(R.id.rgs).getVisibility());
+        } finally {
+            tianjin.remove(freight);
+        }
     }
 
     @Test
