@@ -121,8 +121,9 @@ public abstract class TFBaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         public void onClick(View view) {
             // The item is looked up by the holder's adapter position at tap time, not at bind
             // time.
-            if (recyclerCallBack != null)
-                recyclerCallBack.clickItem(mDataList.get(holder.getAdapterPosition()));
+            int position = holder.getAdapterPosition();
+            if (recyclerCallBack != null && position != RecyclerView.NO_POSITION)
+                recyclerCallBack.clickItem(mDataList.get(position));
         }
 
     }
@@ -138,8 +139,9 @@ public abstract class TFBaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         @Override
         public boolean onLongClick(View view) {
 
-            if (recyclerCallBack != null)
-                recyclerCallBack.longClickItem(mDataList.get(holder.getAdapterPosition()));
+            int position = holder.getAdapterPosition();
+            if (recyclerCallBack != null && position != RecyclerView.NO_POSITION)
+                recyclerCallBack.longClickItem(mDataList.get(position));
 
             // Returning false leaves the long press unconsumed, so the view can still perform its
             // normal click.
