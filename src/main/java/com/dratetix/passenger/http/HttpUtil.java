@@ -43,7 +43,7 @@ public abstract class HttpUtil<API> {
     protected  <T> void postByOkHttp(Class<API> api, String requestBody, ActionCallbackListener<T> callbackListener,Subscriber<T> subscriber, Callback<API> callback){
         API a = getApi(api);
         this.callbackListener = callbackListener;
-        // The default subscriber reads this field when results arrive, not when the call starts.
+        // The default subscriber keeps the listener this field holds when the call starts.
         this.subscriber = subscriber;
         realPost( callback.getObSer(a, getBody(requestBody)));
     }
@@ -82,6 +82,7 @@ public abstract class HttpUtil<API> {
         final Observable ob = observer.map(new HttpResultFunc<ReturnEntity>());
         // A default subscriber is built only when the caller passes none. It forwards onNext to
         // onSuccess and the error message to onFailure, and does nothing on completion.
+        final ActionCallbackListener listener = callbackListener;
         if (subscriber == null) {
             subscriber = new Subscriber<ReturnEntity>() {
                 @Override
@@ -90,10 +91,10 @@ public abstract class HttpUtil<API> {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    if (HttpUtil.this.callbackListener != null) {
+                    if (listener != null) {
                         // For 999, 905 and 901 this message is the code as text; otherwise it is
                         // the server's message.
-                        HttpUtil.this.callbackListener.onFailure(throwable.getMessage());
+                        listener.onFailure(throwable.getMessage());
                     }
 
 
@@ -101,8 +102,8 @@ public abstract class HttpUtil<API> {
 
                 @Override
                 public void onNext(ReturnEntity returnEntity) {
-                    if (HttpUtil.this.callbackListener != null) {
-                        HttpUtil.this.callbackListener.onSuccess(returnEntity);
+                    if (listener != null) {
+                        listener.onSuccess(returnEntity);
                     }
                 }
             };
