@@ -186,7 +186,9 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
             if (timeoutIndex == 0 && observable != null) {
                 timeoutIndex++;
                 ILog.p("901!!!!! "+e+",message="+e.getMessage());
-                observable.retry();
+                ProgressSubscriber<T> retrySubscriber = new ProgressSubscriber<T>(mSubscriberOnNextListener, context);
+                retrySubscriber.setShowLoading(isShowLoading);
+                observable.subscribe(retrySubscriber);
             } else {
                 mSubscriberOnNextListener.onError(e.getMessage());
             }
