@@ -186,6 +186,9 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
             }
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null) {
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                 String province = regeocodeAddress.getProvince();
                 String city = regeocodeAddress.getCity();
@@ -396,6 +399,7 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromView(view));
         marker = aMap.addMarker(options);
+        final Marker animMarker = marker;
         // Bounce-drop animation. The marker starts 40 px above its target on screen, with that
         // offset converted back to a LatLng using the current projection. It then falls onto the
         // target over 1000 ms.
@@ -412,6 +416,9 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (animMarker != marker) {
+                    return;
+                }
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation((float) elapsed / duration);
                 // Linear blend: t = 0 gives the raised start point and t = 1 the real position.
@@ -613,6 +620,8 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
             polyline.remove();
         if (aMap != null) {
             aMap.clear();
+            mCarMarker = null;
+            mMovePolyline = null;
         }
         PolylineOptions options = new PolylineOptions();
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -794,6 +803,7 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromView(view));
         marker = aMap.addMarker(options);
+        final Marker animMarker = marker;
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         Projection proj = aMap.getProjection();
@@ -807,6 +817,9 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (animMarker != marker) {
+                    return;
+                }
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation((float) elapsed / duration);
                 double lng = t * markerLatlng.longitude + (1 - t) * startLatLng.longitude;
