@@ -129,7 +129,7 @@ public class NavigatUtil implements AMapNaviListener {
         // Waits 100 ms so the view has been laid out and has a real size. For a 1080x1920 view the
         // map center becomes (540, 960). The car overlay is also created here, so it stays null
         // until this runs.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 aMap.setPointToCenter(mAMapNaviView.getWidth() / 2, mAMapNaviView.getHeight() / 2);
@@ -283,16 +283,17 @@ public class NavigatUtil implements AMapNaviListener {
     @Override
     public void onInitNaviSuccess() {
         // Any exception from the strategy setup is caught, so route calculation below still runs.
+        int strategy = 2;
         try {
             // 躲避拥堵，单路径
-            mAMapNavi.strategyConvert(true, false, false, false, false);
+            strategy = mAMapNavi.strategyConvert(true, false, false, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Route calculation waits for navigator init. It uses the start and end points queued by
         // init, with no waypoints.
-        mAMapNavi.calculateDriveRoute(sList, eList, null, 2);
+        mAMapNavi.calculateDriveRoute(sList, eList, null, strategy);
     }
 
     @Override
@@ -460,7 +461,7 @@ public class NavigatUtil implements AMapNaviListener {
     }
 
     public void onDestroy() {
-        mAMapNaviView.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mAMapNavi.stopNavi();
         mAMapNavi.destroy();
         if (carOverlay != null) {
@@ -491,6 +492,9 @@ public class NavigatUtil implements AMapNaviListener {
     }
 
     public void drawEndPointIcon(LatLng latLng) {
+        if (endMarker != null) {
+            endMarker.remove();
+        }
         MarkerOptions endtions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icn_zhongdian));
 
         endMarker = aMap.addMarker(endtions);
