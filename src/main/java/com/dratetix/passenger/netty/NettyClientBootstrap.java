@@ -33,7 +33,8 @@ public class NettyClientBootstrap {
     private NettyClientHandler nettyClientHandler;
     private static Gson g = new Gson();
     private Bootstrap bootstrap;
-    private Boolean isConnecting = false;
+    private volatile Boolean isConnecting = false;
+    private NioEventLoopGroup eventLoopGroup;
 
     // 单例模式
     private static volatile NettyClientBootstrap mInstance = null;
@@ -55,7 +56,7 @@ public class NettyClientBootstrap {
         return mInstance;
     }
 
-    public void startNetty() {
+    public synchronized void startNetty() {
         if(isConnecting || !DeviceUtil.isNetworkConnected(TFApplication.getContext())){
             return;
         }
@@ -73,7 +74,11 @@ public class NettyClientBootstrap {
     private void start() {
         NioEventLoopGroup g = null;
         try {
+            if (eventLoopGroup != null) {
+                eventLoopGroup.shutdownGracefully();
+            }
             g = new NioEventLoopGroup();
+            eventLoopGroup = g;
             bootstrap = new Bootstrap();
             bootstrap.channel(NioSocketChannel.class);
             bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
@@ -204,7 +209,7 @@ public class NettyClientBootstrap {
         isConnecting = s;
     }
 
-    public void reConnect(){
+    public synchronized void reConnect(){
         try {
 
             if(isConnecting){
