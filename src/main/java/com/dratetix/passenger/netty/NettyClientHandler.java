@@ -129,7 +129,6 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
         try {
             super.exceptionCaught(ctx, cause);
             ctx.close();
-            PushClient.reConnect();
             System.out.println("出现异常了。。。。。。。。。。。。。");
             if(!this.is_force_close) {
                 System.out.println("连接。---------");
