@@ -35,6 +35,7 @@ public class VoiceManager extends Handler {
     private String token;
 
     private String textVoice;
+    private boolean destroyed;
 
     public VoiceManager(Context context) {
         mContext = context;
@@ -113,6 +114,8 @@ public class VoiceManager extends Handler {
      * The player is static, so this also stops audio that other VoiceManager instances fed to it.
      */
     public void onDestroy() {
+        destroyed = true;
+        mPlayHandler.removeCallbacksAndMessages(null);
         audioPlayer.stop();
         client.release();
     }
@@ -128,6 +131,9 @@ public class VoiceManager extends Handler {
                 token = data.getAliAccessToken();
                 AppCache.saveVoiceToken(TFApplication.mContext, token);
                 AppCache.saveVoiceTokenTime(TFApplication.mContext, data.getExpireTime());
+                if (destroyed) {
+                    return;
+                }
                 Message message = mPlayHandler.obtainMessage(TO_PLAY);
                 message.obj = text;
                 mPlayHandler.sendMessageDelayed(message,500);
