@@ -82,13 +82,8 @@ public abstract class BaseTimeView extends BaseBottomView {
         int month = Integer.parseInt(monthList.get(pos_month));
         dayList = new ArrayList<>();
         int selectDay = Integer.parseInt(nowday);
-        int countDay = 0;
+        int countDay = DateUtils.getDayCount(year, month);
         int countDay2 = 0;
-        if (Integer.parseInt(yearList.get(pos_year)) == DateUtils.getYear() && (pos_month + 1) == DateUtils.getMonth()) {
-            countDay = DateUtils.getDay();
-        } else {
-            countDay = DateUtils.getDayCount(year, month);
-        }
         // 剩余天数不足时，从下个月1号开始补齐
         if (countDay - selectDay < days) {
             countDay2 = days - (countDay - selectDay);
