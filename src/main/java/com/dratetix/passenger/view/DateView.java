@@ -162,7 +162,7 @@ public class DateView extends RelativeLayout {
         int month = Integer.parseInt(monthList.get(pos_month));
         dayList = new ArrayList<>();
         int countDay;
-        if (Integer.parseInt(yearList.get(pos_year)) == DateUtils.getYear() && (pos_month + 1) == DateUtils.getMonth()) {
+        if (year == DateUtils.getYear() && month == DateUtils.getMonth()) {
             countDay = DateUtils.getDay();
         } else {
             countDay = DateUtils.getDayCount(year, month);
