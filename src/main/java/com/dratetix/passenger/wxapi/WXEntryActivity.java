@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 ToastUtil.showToast(this, "拒绝授权微信绑定");
-                break;
+                return;
             default:
                 return;
         }
@@ -107,6 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         getAccountMsg(access_token, openid);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(WXEntryActivity.this, responseString);
                     }
                 }
             }
