@@ -96,9 +96,10 @@ public class WXShareUtils {
 
 	public byte[] getData1(){
 		byte[] buf = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(picUrl); 
-			InputStream is = url.openConnection().getInputStream();
+			is = url.openConnection().getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] temp = new byte[1024];
 			int len;
@@ -108,6 +109,14 @@ public class WXShareUtils {
 			buf = bos.toByteArray();
 			} catch (IOException e) {
 			e.printStackTrace();
+			} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			}
 			return buf;
 		 }
