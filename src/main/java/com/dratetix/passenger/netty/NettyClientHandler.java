@@ -16,8 +16,8 @@ import com.dratetix.passenger.netty.module.PingMsg;
 import com.dratetix.passenger.netty.module.PushMsg;
 import com.dratetix.passenger.netty.module.ReplyClientBody;
 import com.dratetix.passenger.netty.module.ReplyMsg;
-import com.dratetix.passenger.util.evenbus.EventBusUtils;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventBusUtils;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;

@@ -18,8 +18,8 @@ import com.dratetix.passenger.R;
 import com.dratetix.passenger.TFApplication;
 import com.dratetix.passenger.cache.AppCache;
 import com.dratetix.passenger.model.LatLng;
-import com.dratetix.passenger.util.evenbus.EventBusUtils;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventBusUtils;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 
 public class LocationService extends Service implements AMapLocationListener {
     private PowerManager.WakeLock wakeLock;// 电源锁

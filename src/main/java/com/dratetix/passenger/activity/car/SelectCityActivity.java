@@ -23,7 +23,7 @@ import com.dratetix.passenger.http.entity.ReturnEntity;
 import com.dratetix.passenger.impl.CarImpl;
 import com.dratetix.passenger.model.city.NationPieceModel;
 import com.dratetix.passenger.util.LogUtil;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.view.AutoClearNoZeroEditText;
 import com.dratetix.passenger.view.city.PinyinComparator;
 import com.dratetix.passenger.view.city.PinyinUtils;

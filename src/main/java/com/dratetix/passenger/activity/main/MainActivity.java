@@ -83,7 +83,7 @@ import com.dratetix.passenger.util.ILog;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.MyPreferences;
 import com.dratetix.passenger.util.PermissionsUtils;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.util.voice.VoiceManager;
 import com.dratetix.passenger.view.CircleImageView;

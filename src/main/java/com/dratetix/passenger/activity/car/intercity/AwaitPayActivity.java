@@ -45,7 +45,7 @@ import com.dratetix.passenger.util.CodeTimer;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.OrderTimer;
 import com.dratetix.passenger.util.ToastUtil;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.view.CircleImageView;
 import com.dratetix.passenger.view.dialog.BaseDialog;

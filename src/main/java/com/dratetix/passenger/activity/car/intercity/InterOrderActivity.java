@@ -46,7 +46,7 @@ import com.dratetix.passenger.netty.module.LocationMsg;
 import com.dratetix.passenger.netty.module.MsgType;
 import com.dratetix.passenger.netty.module.VoiceMsg;
 import com.dratetix.passenger.util.StringUtils;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.util.voice.VoiceManager;
 import com.dratetix.passenger.view.CircleImageView;

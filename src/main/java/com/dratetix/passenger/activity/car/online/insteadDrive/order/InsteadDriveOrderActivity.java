@@ -21,7 +21,7 @@ import com.dratetix.passenger.base.TFBaseActivity;
 import com.dratetix.passenger.enums.CarType;
 import com.dratetix.passenger.model.OrderModel;
 import com.dratetix.passenger.util.LogUtil;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.view.dialog.CancelDialog;
 import com.dratetix.passenger.view.dialog.TwoButtonDialog;
 import com.dratetix.passenger.view.popup.EvaluatePopup;

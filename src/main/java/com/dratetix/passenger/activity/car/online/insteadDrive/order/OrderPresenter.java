@@ -35,7 +35,7 @@ import com.dratetix.passenger.netty.module.LocationMsg;
 import com.dratetix.passenger.netty.module.MsgType;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.StringUtils;
-import com.dratetix.passenger.util.evenbus.EventMessage;
+import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.wxapi.WXShareUtils;
 
 import java.lang.ref.WeakReference;

@@ -1,4 +1,4 @@
-package com.dratetix.passenger.util.evenbus;
+package com.dratetix.passenger.util.eventbus;
 
 /**
  * Integer codes telling event types apart; each value must stay unique.

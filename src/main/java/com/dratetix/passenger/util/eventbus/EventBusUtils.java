@@ -1,4 +1,4 @@
-package com.dratetix.passenger.util.evenbus;
+package com.dratetix.passenger.util.eventbus;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,4 +1,4 @@
-package com.dratetix.passenger.util.evenbus;
+package com.dratetix.passenger.util.eventbus;
 
 /**
  * An event on the bus: code says what data is (EventCode), e.g. 1000 a location fix, 1001 a push
