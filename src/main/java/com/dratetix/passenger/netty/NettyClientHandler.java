@@ -17,6 +17,7 @@ import com.dratetix.passenger.netty.module.PushMsg;
 import com.dratetix.passenger.netty.module.ReplyClientBody;
 import com.dratetix.passenger.netty.module.ReplyMsg;
 import com.dratetix.passenger.util.eventbus.EventBusUtils;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 
 import io.netty.channel.Channel;
@@ -242,7 +243,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
 
     private void dealIntent(String s ){
         System.out.println(s);
-        EventBusUtils.post(new EventMessage(1001,s));
+        EventBusUtils.post(new EventMessage(EventCode.EVENT_SOCKET,s));
     }
 
 }

@@ -19,6 +19,7 @@ import com.dratetix.passenger.TFApplication;
 import com.dratetix.passenger.cache.AppCache;
 import com.dratetix.passenger.model.LatLng;
 import com.dratetix.passenger.util.eventbus.EventBusUtils;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 
 public class LocationService extends Service implements AMapLocationListener {
@@ -102,7 +103,7 @@ public class LocationService extends Service implements AMapLocationListener {
         latLng.setLat(aMapLocation.getLatitude());
         latLng.setLng(aMapLocation.getLongitude());
         AppCache.saveLocation(TFApplication.mContext, latLng);
-        EventBusUtils.post(new EventMessage<>(1000, aMapLocation));
+        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_LOCATION, aMapLocation));
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.dratetix.passenger.http.entity.ReturnEntity;
 import com.dratetix.passenger.impl.CarImpl;
 import com.dratetix.passenger.model.city.NationPieceModel;
 import com.dratetix.passenger.util.LogUtil;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.view.AutoClearNoZeroEditText;
 import com.dratetix.passenger.view.city.PinyinComparator;
@@ -326,7 +327,7 @@ public class SelectCityActivity extends TFBaseActivity implements AdapterView.On
     public void onReceiveEvent(EventMessage event) {
         super.onReceiveEvent(event);
         // 1000: location update event
-        if (event.getCode() == 1000){
+        if (event.getCode() == EventCode.EVENT_LOCATION){
             // The district name becomes the label and the ad code goes into the tag, which
             // toLocationClick uses as the city code.
             location = (AMapLocation) event.getData();

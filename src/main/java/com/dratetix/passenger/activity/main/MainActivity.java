@@ -83,6 +83,7 @@ import com.dratetix.passenger.util.ILog;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.MyPreferences;
 import com.dratetix.passenger.util.PermissionsUtils;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.util.voice.VoiceManager;
@@ -1311,7 +1312,7 @@ public class MainActivity extends TFBaseActivity
     @Override
     public void onReceiveEvent(EventMessage message) {
         super.onReceiveEvent(message);
-        if (message.getCode() == 1000) {//首页定位回调
+        if (message.getCode() == EventCode.EVENT_LOCATION) {//首页定位回调
             location = (AMapLocation) message.getData();
             if (location == null) {
                 return;
@@ -1346,7 +1347,7 @@ public class MainActivity extends TFBaseActivity
                     getNearCar = true;
                 }
             }
-        } else if (message.getCode() == 1001) {
+        } else if (message.getCode() == EventCode.EVENT_SOCKET) {
             String data = (String) message.getData();
             if (TextUtils.isEmpty(data))
                 return;

@@ -45,6 +45,7 @@ import com.dratetix.passenger.util.CodeTimer;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.OrderTimer;
 import com.dratetix.passenger.util.ToastUtil;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.view.CircleImageView;
@@ -517,7 +518,7 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
     @Override
     public void onReceiveEvent(EventMessage message) {
         switch (message.getCode()){
-            case 1001:
+            case EventCode.EVENT_SOCKET:
                 LocationMsg locationMsg = JSON.parseObject((String) message.getData(), LocationMsg.class);
                 if (orderModel == null)
                     return;

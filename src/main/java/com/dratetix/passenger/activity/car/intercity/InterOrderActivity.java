@@ -46,6 +46,7 @@ import com.dratetix.passenger.netty.module.LocationMsg;
 import com.dratetix.passenger.netty.module.MsgType;
 import com.dratetix.passenger.netty.module.VoiceMsg;
 import com.dratetix.passenger.util.StringUtils;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.util.voice.VoiceManager;
@@ -568,7 +569,7 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
     public void onReceiveEvent(EventMessage eventMessage) {
         super.onReceiveEvent(eventMessage);
         switch (eventMessage.getCode()) {
-            case 1000:
+            case EventCode.EVENT_LOCATION:
                 // Event 1000 carries the latest location fix. It is kept so the help screen and
                 // the location push can use it.
                 location = (AMapLocation) eventMessage.getData();
@@ -584,7 +585,7 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
                     }
                 }
                 break;
-            case 1001:
+            case EventCode.EVENT_SOCKET:
                 String json = (String) eventMessage.getData();
                 // 消息体
                 LocationMsg entity = JSON.parseObject(json, LocationMsg.class);

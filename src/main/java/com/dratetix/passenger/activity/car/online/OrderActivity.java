@@ -57,6 +57,7 @@ import com.dratetix.passenger.util.ILog;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.StringUtils;
 import com.dratetix.passenger.util.ToastUtil;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.util.imageloader.ImageUtil;
 import com.dratetix.passenger.view.CircleImageView;
@@ -960,7 +961,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
 
         switch (message.getCode()){
 
-            case 1000:
+            case EventCode.EVENT_LOCATION:
                 AMapLocation location = (AMapLocation) message.getData();
                 this.location = location;
                 if(location != null){
@@ -976,7 +977,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
                 }
                 break;
 
-            case 1001:
+            case EventCode.EVENT_SOCKET:
 
                 String orderStatusStr = (String) message.getData();
                 //订单状态的通信消息

@@ -21,6 +21,7 @@ import com.dratetix.passenger.base.TFBaseActivity;
 import com.dratetix.passenger.enums.CarType;
 import com.dratetix.passenger.model.OrderModel;
 import com.dratetix.passenger.util.LogUtil;
+import com.dratetix.passenger.util.eventbus.EventCode;
 import com.dratetix.passenger.util.eventbus.EventMessage;
 import com.dratetix.passenger.view.dialog.CancelDialog;
 import com.dratetix.passenger.view.dialog.TwoButtonDialog;
@@ -219,12 +220,12 @@ public class InsteadDriveOrderActivity extends TFBaseActivity implements OrderPr
         super.onReceiveEvent(eventMessage);
 
         switch (eventMessage.getCode()) {
-            case 1000://定位的EVENTBUS信息回来
+            case EventCode.EVENT_LOCATION://定位的EVENTBUS信息回来
                 // Event code 1000 must carry an AMapLocation, or the cast throws.
                 AMapLocation location = (AMapLocation) eventMessage.getData();
                 orderPresenter.getLocation(location);
                 break;
-            case 1001://接收服务端传回来的SOCKT推送的消息
+            case EventCode.EVENT_SOCKET://接收服务端传回来的SOCKT推送的消息
                 orderPresenter.dealSocketMsg(eventMessage);
                 break;
             default:
