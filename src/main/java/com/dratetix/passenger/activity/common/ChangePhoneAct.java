@@ -37,7 +37,7 @@ public class ChangePhoneAct extends TFBaseActivity {
     private Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimer.IN_RUNNING) {
                 tv_send_code.setText(msg.obj.toString());
                 tv_send_code.setEnabled(false);
                 tv_send_code.setTextColor(Color.parseColor("#999999"));

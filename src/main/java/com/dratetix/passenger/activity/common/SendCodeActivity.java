@@ -45,7 +45,7 @@ public class SendCodeActivity extends TFBaseActivity {
         public void handleMessage(Message msg) {
             // Countdown tick: the label comes from msg.obj, and the button stays disabled and grey
             // until END_RUNNING arrives. Messages with any other what value are ignored.
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimer.IN_RUNNING) {
                 tv_send_code.setText(msg.obj.toString());
                 tv_send_code.setEnabled(false);
                 tv_send_code.setTextColor(Color.parseColor("#999999"));

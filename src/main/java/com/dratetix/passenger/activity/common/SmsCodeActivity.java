@@ -52,7 +52,7 @@ public class SmsCodeActivity extends TFBaseActivity implements VerificationCodeI
     private Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimer.IN_RUNNING) {
                 codeRunning = true;
                 tv_login.setText(msg.obj.toString());
                 tv_login.setEnabled(false);

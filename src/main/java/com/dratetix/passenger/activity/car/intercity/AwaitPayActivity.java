@@ -41,7 +41,6 @@ import com.dratetix.passenger.model.RechargeModel;
 import com.dratetix.passenger.model.WXRechargeModel;
 import com.dratetix.passenger.netty.module.LocationMsg;
 import com.dratetix.passenger.netty.module.MsgType;
-import com.dratetix.passenger.util.CodeTimer;
 import com.dratetix.passenger.util.LogUtil;
 import com.dratetix.passenger.util.OrderTimer;
 import com.dratetix.passenger.util.ToastUtil;
@@ -316,9 +315,9 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
     private Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == OrderTimer.IN_RUNNING) {
                 tv_waiting_time.setText(msg.obj.toString());
-            } else if (msg.what == CodeTimer.END_RUNNING) {
+            } else if (msg.what == OrderTimer.END_RUNNING) {
                 setResult(RESULT_OK);
                 finish();
             }
