@@ -512,7 +512,7 @@ public abstract class TFBaseActivity extends FinalActivity implements ProgressCa
             mProgressDialogHandler = new ProgressDialogHandler(this, this, false);
         }
         //显示对话框
-        mProgressDialogHandler.obtainMessage(1).sendToTarget();
+        mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
     }
 
 
@@ -522,7 +522,7 @@ public abstract class TFBaseActivity extends FinalActivity implements ProgressCa
     protected void dismissProgressDialog(){
         if (mProgressDialogHandler != null) {
             //解除对话框
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             // Dropped after dismissing, so the next show builds a new handler and a second dismiss
             // does nothing.
             mProgressDialogHandler = null;

@@ -71,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             default:
                 return;
         }
-        ToastUtil.showToast(this, type == 1 ? "取消了微信绑定" : type == 2 ? "取消了微信分享" : "");
+        ToastUtil.showToast(this, type == RETURN_MSG_TYPE_LOGIN ? "取消了微信绑定" : type == RETURN_MSG_TYPE_SHARE ? "取消了微信分享" : "");
 
     }
 

@@ -28,7 +28,7 @@ public class OrderBtnStateView extends OrderBaseView implements View.OnClickList
     private final int LAST_BTN_STATE_MODIFY = 1;
     private final int LAST_BTN_STATE_COMPLAINT = 2;
     private final int LAST_BTN_STATE_NONE = -1;
-    private int lastBtnState = -1;
+    private int lastBtnState = LAST_BTN_STATE_NONE;
 
     private final int STEP_SET_VIEW_FOR_ORDER_STATUS = 1;
 

@@ -28,7 +28,7 @@ public class PayBeforeView extends OrderBaseView implements View.OnClickListener
      * Starts as STATE_NONE, so the action button does nothing until an order status has been
      * bound.
      */
-    private int currentState = -1;
+    private int currentState = STATE_NONE;
 
 
     private TextView tv_free;
