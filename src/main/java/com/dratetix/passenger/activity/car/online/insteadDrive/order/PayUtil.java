@@ -153,10 +153,10 @@ public class PayUtil {
         accountImpl.payOder(JSON.toJSONString(map), new ActionCallbackListener<RechargeModel>() {
             @Override
             public void onSuccess(RechargeModel data) {
-                if (payWay == 0) {
+                if (payWay == PAY_TYPE_WE_CHAT_PAY) {
                     // 微信
                     toWXPay(data.getMapWX());
-                } else if (payWay == 1) {
+                } else if (payWay == PAY_TYPE_ALI_PAY) {
                     // 支付宝
                     aliPay(data, activity.get());
                 } else {
