@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** H13: a notification tapped while the app is in the background opens it with its extras. */
+/** A notification tapped while the app is in the background opens it with its extras. */
 public class NotificationReceiverTest extends AppTestBase {
 
     private static void appIn(int importance) {

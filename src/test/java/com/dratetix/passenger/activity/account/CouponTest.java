@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
-/** W5 coupons and redeem codes. */
+/** Coupons and redeem codes. */
 public class CouponTest extends AccountTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.math.BigDecimal;
 
 import standin.Store;
 
-/** W8 invoices: trips to invoice, the application, the history and its trips, the rules page. */
+/** Invoices: trips to invoice, the application, the history and its trips, the rules page. */
 public class InvoiceTest extends AccountTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Date;
 import standin.Orders;
 import standin.Store;
 
-/** W6 the orders, W5's coupon chosen for an order to pay. */
+/** The orders, a coupon chosen for an order to pay. */
 public class OrderListTest extends AccountTestBase {
 
     /** Taps row `position` of the order list; gives the screen it asked for. */

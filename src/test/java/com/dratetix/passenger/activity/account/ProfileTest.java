@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.Store;
 
-/** W1 profile, W7 real-name verification. */
+/** The profile, real-name verification. */
 public class ProfileTest extends AccountTestBase {
 
     @Test

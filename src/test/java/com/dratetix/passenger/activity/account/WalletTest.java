@@ -23,7 +23,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** W2 balance and statement, W3 recharge, W4 withdrawal. */
+/** The balance and statement, recharge, withdrawal. */
 public class WalletTest extends AccountTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import standin.Store;
 
-/** L4-L6: account safety (Settings → AccountSafeAct), change of phone, pay password. */
+/** Account safety (Settings → AccountSafeAct), change of phone, pay password. */
 public class AccountSafetyTest extends AppTestBase {
 
     @Before

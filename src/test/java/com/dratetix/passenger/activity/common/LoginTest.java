@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** L1-L3: SMS login, third-party login (WeChat, Alipay with phone binding), forced logout. */
+/** SMS login, third-party login (WeChat, Alipay with phone binding), forced logout. */
 public class LoginTest extends AppTestBase {
 
     @Before

@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 import standin.Store;
 
-/** T1-T5: settings, logout, travel safety, emergency contacts, shared links; screens of other versions. */
+/** Settings, logout, travel safety, emergency contacts, shared links; screens of other versions. */
 public class SettingsTest extends AppTestBase {
 
     private static CompoundButton toggle(Activity activity, int id) {

@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** S1-S3: the first start asks for consent (its links open the legal page); a later start goes straight to the main screen. */
+/** The first start asks for consent (its links open the legal page); a later start goes straight to the main screen. */
 public class StartUpTest extends AppTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H1-H5: the main screen's map, service tabs, nearby cars, locate button and city picker. */
+/** The main screen's map, service tabs, nearby cars, locate button and city picker. */
 public class HomeMapTest extends AppTestBase {
     /** The device's default position (near 解放桥 in Tianjin). */
     private static final double LAT = 39.13192, LON = 117.21095;

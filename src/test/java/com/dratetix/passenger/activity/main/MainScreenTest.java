@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** H6-H12: the main screen of a logged-in user. */
+/** The main screen of a logged-in user. */
 public class MainScreenTest extends AppTestBase {
 
     /** Agreed, asked for location before, logged in: the main screen with its location fixes. */

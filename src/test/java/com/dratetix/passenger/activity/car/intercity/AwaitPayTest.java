@@ -27,7 +27,7 @@ import java.time.Duration;
 import standin.Intercity.DriverClass;
 import standin.Store;
 
-/** I4: the payment screen of a booking: its countdown, paying (balance with the pay password; WeChat, Alipay) and cancelling. */
+/** The payment screen of a booking: its countdown, paying (balance with the pay password; WeChat, Alipay) and cancelling. */
 public class AwaitPayTest extends IntercityTestBase {
 
     /** The user's unpaid booking of 2 seats (140 元), opened from the intercity screen's trips to handle. */

@@ -35,7 +35,7 @@ import java.util.Map;
 import standin.Intercity.DriverClass;
 import standin.Orders.Order;
 
-/** I3: from two points to the line's details, then a booking at a time with no class yet, which dispatch gives one. */
+/** From two points to the line's details, then a booking at a time with no class yet, which dispatch gives one. */
 public class ConfirmInfoBookingTest extends IntercityTestBase {
 
     private static final Map<View, Long> lastTaps = new HashMap<>();

@@ -34,7 +34,7 @@ import java.util.List;
 import standin.Intercity.DriverClass;
 import standin.Orders.Order;
 
-/** I2: a hot line's classes, filtered by date, time and type, and seats booked on one of them. */
+/** A hot line's classes, filtered by date, time and type, and seats booked on one of them. */
 public class HotLineBookingTest extends IntercityTestBase {
 
     /** Picks a date in the DatePopup as a user turns its wheels. */

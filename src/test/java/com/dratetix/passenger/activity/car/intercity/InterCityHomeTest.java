@@ -25,7 +25,7 @@ import java.util.Calendar;
 
 import standin.Intercity.DriverClass;
 
-/** I1: the 城际 tab: hot lines, the trips still to handle, the date, the search form and the one-tap car button. */
+/** The 城际 tab: hot lines, the trips still to handle, the date, the search form and the one-tap car button. */
 public class InterCityHomeTest extends IntercityTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.Orders.Order;
 
-/** I5: a paid booking's trip screen, moved on by the driver's pushes, then shared, complained about and rated. */
+/** A paid booking's trip screen, moved on by the driver's pushes, then shared, complained about and rated. */
 public class InterOrderTest extends IntercityTestBase {
 
     /** The user's paid booking, opened from the intercity screen's trips to handle. */

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import standin.Orders.Order;
 
-/** I7: pickup and drop-off points picked on the map, inside the line's service areas, and their fees. */
+/** Pickup and drop-off points picked on the map, inside the line's service areas, and their fees. */
 public class LocationPickTest extends IntercityTestBase {
 
     /** The point picker of the booking screen's address row, with the map settled on its start. */

@@ -30,7 +30,7 @@ import java.util.Date;
 
 import standin.Intercity.DriverClass;
 
-/** I6: the driver's QR code, seen by the camera, books a seat in that driver's class; the torch. */
+/** The driver's QR code, seen by the camera, books a seat in that driver's class; the torch. */
 public class ScannerTest extends IntercityTestBase {
 
     /** The camera the scanner opened. */

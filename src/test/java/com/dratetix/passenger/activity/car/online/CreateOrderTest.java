@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import standin.Orders;
 
-/** R1: confirming a ride (快车, 出租车, 专车, 接送机) from a picked destination and creating the order. */
+/** Confirming a ride (快车, 出租车, 专车, 接送机) from a picked destination and creating the order. */
 public class CreateOrderTest extends RideTestBase {
 
     /** A row of an adapter view, as drawn. */

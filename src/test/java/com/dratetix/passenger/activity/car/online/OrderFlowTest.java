@@ -48,7 +48,7 @@ import java.util.List;
 
 import standin.Orders;
 
-/** R2-R6: following an online order through the driver's pushes, cancelling it, a tip, a new destination, help and sharing. */
+/** Following an online order through the driver's pushes, cancelling it, a tip, a new destination, help and sharing. */
 public class OrderFlowTest extends RideTestBase {
     /** 解放桥, where the device is; the pickup of the rides here. */
     private static final double LAT = 39.13192, LON = 117.21095;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import standin.Orders;
 import standin.Store;
 
-/** R7-R9: paying a ride (balance with pay password and coupon, WeChat, Alipay), its cost details, rating and complaint. */
+/** Paying a ride (balance with pay password and coupon, WeChat, Alipay), its cost details, rating and complaint. */
 public class PayAndRateTest extends RideTestBase {
 
     private static Store.User user(String phone) {

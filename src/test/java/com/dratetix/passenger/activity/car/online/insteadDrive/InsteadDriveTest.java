@@ -57,7 +57,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** D1-D2: calling a designated driver (代驾) and following the order to its end. */
+/** Calling a designated driver (代驾) and following the order to its end. */
 public class InsteadDriveTest extends AppTestBase {
     /** The device's default position (解放桥) and the one DJ driver of the seed. */
     private static final double LAT = 39.13192, LON = 117.21095;
@@ -232,7 +232,7 @@ public class InsteadDriveTest extends AppTestBase {
 
     // ---- the jobs
 
-    /** D1: the DJ tab, a destination, the confirm screen (estimate, details, rule, someone else) and the call. */
+    /** The DJ tab, a destination, the confirm screen (estimate, details, rule, someone else) and the call. */
     @Test
     public void callingADesignatedDriverForSomeoneElse() {
         MainActivity main = openMain("13900001001");
@@ -303,7 +303,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertEquals(1, held.getIntValue("substitutionFlag"));
     }
 
-    /** D2: waiting, accepted (the driver's card, the call button), arrived, on the trip, ended; paid from the balance. */
+    /** Waiting, accepted (the driver's card, the call button), arrived, on the trip, ended; paid from the balance. */
     @Test
     public void theOrderFollowsTheDriverUntilItIsPaidFromTheBalance() {
         String phone = "13900001002";
@@ -354,7 +354,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertEquals(40.0, user.balance, 1e-9);
     }
 
-    /** D2: a paid ride is rated from the order list. */
+    /** A paid ride is rated from the order list. */
     @Test
     public void aPaidRideIsRatedFromTheOrderList() {
         String phone = "13900001003";
@@ -400,7 +400,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertEquals("投诉司机", text(done, R.id.tv_order_change_end));
     }
 
-    /** D2: cancelling while waiting for a driver (first thought better of). */
+    /** Cancelling while waiting for a driver (first thought better of). */
     @Test
     public void cancellingWhileWaitingForADriver() {
         String phone = "13900001004";
@@ -422,7 +422,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertEquals(30, status(id));
     }
 
-    /** D2: the driver cancels: a notice, the service line and help stay offered, then the screen closes. */
+    /** The driver cancels: a notice, the service line and help stay offered, then the screen closes. */
     @Test
     public void theDriverCancellingEndsTheOrderWithANotice() {
         String phone = "13900001005";
@@ -440,7 +440,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertTrue(order.isFinishing());
     }
 
-    /** D2: on the trip the user changes the destination, asks for help and shares the trip. */
+    /** On the trip the user changes the destination, asks for help and shares the trip. */
     @Test
     public void onTheTripTheDestinationChangesHelpIsAtHandAndTheTripIsShared() {
         String phone = "13900001006";
@@ -484,7 +484,7 @@ public class InsteadDriveTest extends AppTestBase {
         assertEquals("行程中", title(order));
     }
 
-    /** D2: a complaint, then WeChat and Alipay leave the fare unpaid; the screen waits. */
+    /** A complaint, then WeChat and Alipay leave the fare unpaid; the screen waits. */
     @Test
     public void aComplaintAndWechatOrAlipayLeaveTheFareUnpaid() {
         String phone = "13900001007";
