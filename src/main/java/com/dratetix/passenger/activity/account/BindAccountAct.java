@@ -118,7 +118,7 @@ public class BindAccountAct extends TFBaseActivity {
             ll_wechart.setVisibility(View.VISIBLE);
             // A flag of 0 means unbound, so the user is prompted to authorize. A bound account is
             // shown read-only, with submit disabled until a new authorization arrives in
-            // mAdDownLoadReceiver.
+            // wxAuthReceiver.
             if (withDrawModel.getWxBindingFlag() == 0) {
                 showBindWeChartDialog();
             } else {
@@ -163,7 +163,7 @@ public class BindAccountAct extends TFBaseActivity {
         TFApplication.mWxApi.sendReq(req);
         // The authorization result comes back as a local broadcast, so the receiver is registered
         // each time a request is sent.
-        receiveAdRefresh();
+        registerWxAuthReceiver();
     }
 
     /**
@@ -269,19 +269,19 @@ public class BindAccountAct extends TFBaseActivity {
     @Override
     protected void onDestroy() {
         if (broadcastManager != null) {
-            broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+            broadcastManager.unregisterReceiver(wxAuthReceiver);
         }
         super.onDestroy();
     }
 
-    private void receiveAdRefresh() {
+    private void registerWxAuthReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_pay_action");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(wxAuthReceiver, intentFilter);
     }
 
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver wxAuthReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
@@ -289,7 +289,7 @@ public class BindAccountAct extends TFBaseActivity {
             if (!TextUtils.isEmpty(openId)) {
                 // Unregisters after the first non-empty openId, so each authorization request is
                 // answered once.
-                broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+                broadcastManager.unregisterReceiver(wxAuthReceiver);
                 try {
                     // The "openId" extra holds a JSON object with openid, nickname and headimgurl.
                     // A missing key throws before the button is enabled, though fields read

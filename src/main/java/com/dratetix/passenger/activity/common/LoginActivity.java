@@ -195,13 +195,13 @@ public class LoginActivity extends TFBaseActivity implements ActionCallbackListe
      * @param view
      */
     public void toWeChartClick(View view) {
-        // WeChat returns the result outside this activity. receiveAdRefresh listens for the
+        // WeChat returns the result outside this activity. registerWxAuthReceiver listens for the
         // "wx_pay_action" broadcast that carries the openId.
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo"; //自定义信息
         TFApplication.mWxApi.sendReq(req);
-        receiveAdRefresh();
+        registerWxAuthReceiver();
     }
 
     /**
@@ -231,32 +231,32 @@ public class LoginActivity extends TFBaseActivity implements ActionCallbackListe
     /**
      * 注册广播
      */
-    private void receiveAdRefresh() {
+    private void registerWxAuthReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_pay_action");//只有持有相同的action的接受者才能接收此广播
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(wxAuthReceiver, intentFilter);
     }
 
     /**
      * 接收动态的广播
      */
-    BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver wxAuthReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The "openId" extra holds a JSON string, and the value used is its "openid" field.
             // The receiver unregisters only once a non-empty value arrives.
-            String openid = intent.getExtras().getString("openId");
-            if (!TextUtils.isEmpty(openid)) {
-                broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
-                String unionid = null;
+            String authJson = intent.getExtras().getString("openId");
+            if (!TextUtils.isEmpty(authJson)) {
+                broadcastManager.unregisterReceiver(wxAuthReceiver);
+                String openid = null;
                 try {
-                    JSONObject jsonObject1 = new JSONObject(openid);
-                    unionid = jsonObject1.getString("openid");
+                    JSONObject jsonObject = new JSONObject(authJson);
+                    openid = jsonObject.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                thirdLogin(2, unionid);
+                thirdLogin(2, openid);
             }
         }
     };
@@ -303,7 +303,7 @@ public class LoginActivity extends TFBaseActivity implements ActionCallbackListe
         super.onDestroy();
         // broadcastManager is set only after a WeChat attempt, hence the null check.
         if (null != broadcastManager)
-            broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+            broadcastManager.unregisterReceiver(wxAuthReceiver);
     }
 
 
@@ -335,10 +335,10 @@ public class LoginActivity extends TFBaseActivity implements ActionCallbackListe
     /**
      * 当登陆成功跳转主页面
      *
-     * @param alipayUid 第三方登录的uid
+     * @param thirdPartyUid 第三方登录的uid
      * @param loginType 登录的类型
      */
-    private void loginMain(AccountModel accountModel, final String alipayUid, int loginType) {
+    private void loginMain(AccountModel accountModel, final String thirdPartyUid, int loginType) {
         // Tokens and uid go into memory and are also saved through AppCache.
         TFApplication.getInstance().setRefreshToken(accountModel.getRefresh_token());
         TFApplication.getInstance().setToken(accountModel.getAccess_token());
@@ -371,7 +371,7 @@ public class LoginActivity extends TFBaseActivity implements ActionCallbackListe
             finish();
         } else {
             //需要绑定手机号码 跳到绑定手机号码界面
-            getExtras().putString("Uid", alipayUid);
+            getExtras().putString("Uid", thirdPartyUid);
             getExtras().putInt("type", loginType);
             getExtras().putBoolean("logoutStart", logoutStart);
             startActivityForResult(BindPhoneActivity.class, 1001);

@@ -444,11 +444,11 @@ public class InterCityActivity extends TFBaseActivity implements NavigatorAdapte
     public void toChangeAddressClick(View view) {
         // Swaps the labels and the coordinates together so each point keeps its own position.
         // startAddrDetail and endAddrDetail are swapped with them.
-        String endActress = String.valueOf(tv_end_address.getText());
-        String startActress = String.valueOf(tv_start_address.getText());
-        startAddress = endActress;
-        endAddress = startActress;
-        tv_start_address.setText(endActress);
+        String endAddressText = String.valueOf(tv_end_address.getText());
+        String startAddressText = String.valueOf(tv_start_address.getText());
+        startAddress = endAddressText;
+        endAddress = startAddressText;
+        tv_start_address.setText(endAddressText);
         tv_end_address.setText(endAddress);
         double temp_startLat = startLat;
         double temp_startLon = startLon;
