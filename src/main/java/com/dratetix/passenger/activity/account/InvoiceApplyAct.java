@@ -131,9 +131,8 @@ public class InvoiceApplyAct extends TFBaseActivity {
             return;
         }
 
-        // Despite its name, this holds the receiver name and is sent as "addressee".
-        String emailAddress = et_receiver.getText().toString().trim();
-        if (StringUtils.isEmpty(emailAddress)) {
+        String addressee = et_receiver.getText().toString().trim();
+        if (StringUtils.isEmpty(addressee)) {
             showToast("请填写收件人");
             return;
         }
@@ -142,8 +141,8 @@ public class InvoiceApplyAct extends TFBaseActivity {
             showToast("请填写联系电话");
             return;
         }
-        String emailAddress1 = et_email.getText().toString().trim();
-        if (StringUtils.isEmpty(emailAddress1)) {
+        String emailAddress = et_email.getText().toString().trim();
+        if (StringUtils.isEmpty(emailAddress)) {
             showToast("请填写电子邮箱");
             return;
         }
@@ -159,9 +158,9 @@ public class InvoiceApplyAct extends TFBaseActivity {
 
         Map<String, Object> invoiceInfo = new HashMap<>();
         invoiceInfo.put("company_title", header);//抬头
-        invoiceInfo.put("addressee", emailAddress);//收件人
+        invoiceInfo.put("addressee", addressee);//收件人
         invoiceInfo.put("contact_phone", contactPhone);//联系电话
-        invoiceInfo.put("email_address", emailAddress1);//电子邮箱
+        invoiceInfo.put("email_address", emailAddress);//电子邮箱
         invoiceInfo.put("invoice_amount", amount);//开票金额
         invoiceInfo.put("invoice_content", content);//发票内容
         invoiceInfo.put("mail_address", mailAddress);//配送地址

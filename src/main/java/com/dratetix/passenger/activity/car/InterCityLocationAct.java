@@ -125,7 +125,7 @@ public class InterCityLocationAct extends TFBaseActivity implements MapUtil.onGe
     }
 
     @Override
-    public void onGeoAddressListener(LatLng latLng, String cityName, String province, String address) {
+    public void onGeoAddressListener(LatLng latLng, String cityName, String district, String address) {
         mapUtil.jumpPointPolygonList(InterCityLocationAct.this, latLng, listList, type);
         isCan();
         selectLatLng = latLng;

@@ -727,14 +727,13 @@ public class MainActivity extends TFBaseActivity
     }
 
     @Override
-    public void onGeoAddressListener(LatLng latLng, String province, String adCode, String addrInfo) {
+    public void onGeoAddressListener(LatLng latLng, String city, String district, String addrInfo) {
         // Once an address has been geocoded, later location updates no longer overwrite the local
         // city. toLocationClick turns this back on.
         needSetCity = false;
-        // The province argument is stored as the local city and adCode as the district. getNearCar
-        // sends these two values.
-        TFApplication.getInstance().setLocalCity(province);
-        TFApplication.getInstance().setLocalDistrict(adCode);
+        // getNearCar sends these two values.
+        TFApplication.getInstance().setLocalCity(city);
+        TFApplication.getInstance().setLocalDistrict(district);
         serviceCategory();
         if (!TextUtils.isEmpty(addrInfo))
             tv_start_address.setText(addrInfo);

@@ -364,15 +364,14 @@ public class InterCityAdvanceAct extends TFBaseActivity implements CompoundButto
 
         DriverNumPopup popup = new DriverNumPopup(this, maxNumb);
         popup.showAtLocation(pop_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        popup.setOnSelectShopCallBack((shopId) -> {
-            tv_renshu.setText(shopId + "人");
+        popup.setOnSelectShopCallBack((personCount) -> {
+            tv_renshu.setText(personCount + "人");
             // Assign the field before the two fee setters below, because they multiply the stored
             // per-person amounts by this count. For example, 3 people with a 10元 pickup fee shows
             // 30元.
-            people = Integer.parseInt(shopId);
+            people = Integer.parseInt(personCount);
             setFreeJieCheng(tv_car_free_jiecheng.getTag() == null ? 0 : Double.parseDouble(tv_car_free_jiecheng.getTag().toString()));
             setFreeSongCheng(tv_car_free_songcheng.getTag() == null ? 0 : Double.parseDouble(tv_car_free_songcheng.getTag().toString()));
-            int people = Integer.parseInt(shopId);
 
             // The remaining seats and the fare follow the chosen head count, for example 4 usable
             // and 2 chosen leaves 2.
@@ -525,14 +524,14 @@ public class InterCityAdvanceAct extends TFBaseActivity implements CompoundButto
         // The tip field becomes just "元" when cleared, or ".元" while a decimal is begun; both
         // count as 0.
         double thinkFree = StringUtils.isEmpty(thinkFreeStr) || ".".equals(thinkFreeStr) ? 0.0 : Double.parseDouble(thinkFreeStr);
-        String freeTv1Str = this.tv_car_free_jiecheng.getTag() == null ? "" : this.tv_car_free_jiecheng.getTag().toString();
-        double freeTv1 = StringUtils.isEmpty(freeTv1Str) ? 0.0 : Double.parseDouble(freeTv1Str);
-        String freeTv2Str = this.tv_car_free_songcheng.getTag() == null ? "" : this.tv_car_free_songcheng.getTag().toString();
-        double freeTv2 = StringUtils.isEmpty(freeTv2Str) ? 0.0 : Double.parseDouble(freeTv2Str);
+        String pickupFeeStr = this.tv_car_free_jiecheng.getTag() == null ? "" : this.tv_car_free_jiecheng.getTag().toString();
+        double pickupFee = StringUtils.isEmpty(pickupFeeStr) ? 0.0 : Double.parseDouble(pickupFeeStr);
+        String dropOffFeeStr = this.tv_car_free_songcheng.getTag() == null ? "" : this.tv_car_free_songcheng.getTag().toString();
+        double dropOffFee = StringUtils.isEmpty(dropOffFeeStr) ? 0.0 : Double.parseDouble(dropOffFeeStr);
         // Pickup and drop-off fees are stored per person and multiplied by the head count, while
         // the car fee text already holds the full fare. For example, 100 + 5 tip + 10×2 + 0×2 =
         // 125.
-        String totalFree = FormatUtil.formatDecimal(String.valueOf(free + thinkFree + freeTv1 * people + freeTv2 * people));
+        String totalFree = FormatUtil.formatDecimal(String.valueOf(free + thinkFree + pickupFee * people + dropOffFee * people));
         this.tv_total_free.setText(totalFree + "元");
     }
 

@@ -188,7 +188,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
     /**
      * 订单展示确认DIalog
      */
-    private void showForwardDialog(String title, String ot, String startName, String endName,
+    private void showForwardDialog(String title, String orderType, String startName, String endName,
                                    String showTime, String order_distance, String order_minute, String remark,
                                    String totalPrice, String orderButtonName, boolean isAlloted, String driverPhoto,
                                    float evaluation, String carOwnerName, String carOwnerOrderCount, String carCard,
@@ -200,7 +200,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
             if (forwardOrderDialog == null) {
                 forwardOrderDialog = new ForwardOrderDialog(this);
             }
-            forwardOrderDialog.setContent(title, ot, startName, endName, showTime,
+            forwardOrderDialog.setContent(title, orderType, startName, endName, showTime,
                     order_distance, order_minute, remark, totalPrice, orderButtonName, isAlloted, driverPhoto,
                     evaluation, carOwnerName, carOwnerOrderCount, carCard, carColor, carBrandStr, this);
             forwardOrderDialog.show();
@@ -282,22 +282,22 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
             @Override
             public void onSuccess(ReturnEntity data) {
                 if (data != null && !TextUtils.isEmpty(data.getDriverClassList())) {
-                    List<DriverClassModel> pointInfesList = JSON.parseArray(data.getDriverClassList(), DriverClassModel.class);
+                    List<DriverClassModel> driverClassList = JSON.parseArray(data.getDriverClassList(), DriverClassModel.class);
                     // Page 1 replaces the list; later pages are added to it.
                     if (pageNum == 1) {
                         orderListAdapter.clearData();
                     }
 
                     //5座没有班次时自动改搜7座
-                    if (carSeats == 5 && pointInfesList.size() == 0 && pageNum == 1) {
+                    if (carSeats == 5 && driverClassList.size() == 0 && pageNum == 1) {
                         carSeats = 7;
                         autoChangeSeat = true;
                         getClassesByLine();
                     } else {
                         // An empty page ends paging, so later pull-ups only show the "all loaded"
                         // notice.
-                        if (pointInfesList.size() == 0) {
-                            //pointInfesList.size() == 0没有更多的数据
+                        if (driverClassList.size() == 0) {
+                            //driverClassList.size() == 0没有更多的数据
                             isLoadData = false;
                         } else {
                             isLoadData = true;
@@ -326,7 +326,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
                         // class to choose from. carSeats is set back to 5 so the direct-booking
                         // order uses the seat count the user asked for. The list is hidden and the
                         // booking dialog is shown instead.
-                        if (pageNum == 1 && pointInfesList.size() == 0) {
+                        if (pageNum == 1 && driverClassList.size() == 0) {
                             noClassList = true;
                             if (autoChangeSeat)
                                 carSeats = 5;
@@ -340,7 +340,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
                             refreshLayout.setVisibility(View.VISIBLE);
                             layout_noDate.setVisibility(View.GONE);
                         }
-                        orderListAdapter.setData(pointInfesList);
+                        orderListAdapter.setData(driverClassList);
 
                     }
                 }

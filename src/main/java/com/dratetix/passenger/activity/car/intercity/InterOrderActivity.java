@@ -423,11 +423,11 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
         });
     }
 
-    private void showCancelDialog(String mon) {
-        String msg = "由于自身原因取消订单，平台会扣除您" + mon + "手续费座位司机的补偿，是否确定取消？";
+    private void showCancelDialog(String cancelFee) {
+        String msg = "由于自身原因取消订单，平台会扣除您" + cancelFee + "手续费座位司机的补偿，是否确定取消？";
         SpannableString spannR = new SpannableString(msg);
         // The span runs from index 17 to length minus 18 because the fixed prefix is 17 characters
-        // and the fixed suffix is 18, so only the fee is styled. For example, with mon "5元" the
+        // and the fixed suffix is 18, so only the fee is styled. For example, with cancelFee "5元" the
         // message is 37 characters and the span covers 17..19. Both numbers must change if either
         // fixed text changes.
         spannR.setSpan(new TextAppearanceSpan(this, R.style.txt_color), 17, msg.length() - 18,

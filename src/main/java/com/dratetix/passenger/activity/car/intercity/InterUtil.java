@@ -32,12 +32,12 @@ public class InterUtil {
             endTime = endTime.substring(1, endTime.length());
         }
         endTime = endTime.replace("日", "");
-        int month = Integer.parseInt(endTime.substring(0, endTime.indexOf(" ")));
-        int year = DateUtils.getDayCount(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
-        // If today's date is past the parsed day, or the day exceeds year, the date moves to next
-        // month. For example, on the 28th, "26日 11:00" becomes the 26th of next month. December
-        // rolls over to January of the following year.
-        if (calendar.get(Calendar.DATE) > month || month > year) {
+        int day = Integer.parseInt(endTime.substring(0, endTime.indexOf(" ")));
+        int daysInMonth = DateUtils.getDayCount(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        // If today's date is past the parsed day, or the day exceeds the month's days, the date
+        // moves to next month. For example, on the 28th, "26日 11:00" becomes the 26th of next
+        // month. December rolls over to January of the following year.
+        if (calendar.get(Calendar.DATE) > day || day > daysInMonth) {
             if (calendar.get(Calendar.MONTH) == 11) {
                calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
                 calendar.set(Calendar.MONTH, 0);
@@ -48,7 +48,7 @@ public class InterUtil {
 
         // The day is set only after the month and year are chosen, so it lands in the rolled-over
         // month.
-        calendar.set(Calendar.DATE, month);
+        calendar.set(Calendar.DATE, day);
         String hour = endTime.substring(endTime.indexOf(" ") + 1, endTime.indexOf(":"));
         if (hour.startsWith("0")) {//小时
             hour = hour.substring(1, hour.length());

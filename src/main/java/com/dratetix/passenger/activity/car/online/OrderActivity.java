@@ -717,7 +717,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
     }
 
     @Override
-    public void onNaviAllLengthAndTimeLatLng(int lat_Other,int lat_other,NaviLatLng lng_other) {
+    public void onNaviAllLengthAndTimeLatLng(int allLength,int allTime,NaviLatLng end) {
 
     }
     private void showInputDialog(){

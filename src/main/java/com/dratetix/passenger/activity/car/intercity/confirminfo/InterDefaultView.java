@@ -114,8 +114,8 @@ public class InterDefaultView extends BaseBottomView implements View.OnClickList
         tv_inter_estimated_mileage.setText(expKilo.concat("km"));
     }
 
-    public void setExpMinute(String minted) {
-        tv_inter_estimated_time.setText(minted.concat("min"));
+    public void setExpMinute(String minutes) {
+        tv_inter_estimated_time.setText(minutes.concat("min"));
     }
 
 

@@ -519,17 +519,17 @@ public class InsteadOfCreateOderAct extends TFBaseActivity implements MapNaviUti
     public void toStartTimeClick(View v) {
         TimePopup timePopup = new TimePopup(this, startTime, startWeek);
         timePopup.showAtLocation(pop_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        timePopup.setOnSelectShopCallBack((s, tiem, date) -> {
+        timePopup.setOnSelectShopCallBack((time, week, title) -> {
             // An empty choice clears the start time, and the order is then sent without an
             // appointment time.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(time)) {
                 startTime = null;
                 startWeek = null;
                 tv_start_time.setText("出发时间>");
             } else {
-                startTime = s;
-                startWeek = tiem;
-                tv_start_time.setText(date + ">");
+                startTime = time;
+                startWeek = week;
+                tv_start_time.setText(title + ">");
             }
         });
     }

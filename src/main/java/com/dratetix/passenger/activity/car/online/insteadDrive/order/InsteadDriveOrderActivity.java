@@ -281,10 +281,10 @@ public class InsteadDriveOrderActivity extends TFBaseActivity implements OrderPr
     public void clickChangeEnd() {
         if(orderPresenter!=null&&orderPresenter.getOrderModel()!=null){
             OrderModel orderModel = orderPresenter.getOrderModel();
-            int index = orderModel.getOrderStatus();
+            int orderStatus = orderModel.getOrderStatus();
             // The end point can only be changed during the trip (status 15). In any other status
             // the tap does nothing.
-            if (index == 15) {
+            if (orderStatus == 15) {
                 getExtras().putInt("TAG", 1);
                 getExtras().putString("Address", orderModel.getEndAddress());
                 // The end location list is ordered longitude then latitude. For example, [116.4,
@@ -309,10 +309,10 @@ public class InsteadDriveOrderActivity extends TFBaseActivity implements OrderPr
     public void clickCancelOrder() {
         if(orderPresenter!=null&&orderPresenter.getOrderModel()!=null){
             OrderModel orderModel = orderPresenter.getOrderModel();
-            int index = orderModel.getOrderStatus();
+            int orderStatus = orderModel.getOrderStatus();
             // Cancelling is offered only before the trip starts: waiting for acceptance (1),
             // accepted (5) or driver arrived (10).
-            if (index == 5||index== 10||index==1) {
+            if (orderStatus == 5||orderStatus== 10||orderStatus==1) {
                 SpannableString msg = new SpannableString("是否确定取消订单？");
 
                 CancelDialog cancelDialog = new CancelDialog(this);

@@ -321,8 +321,8 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
             double longitude = locationMsg.getLongitude();
             float direction = locationMsg.getDirection();
             float speed = locationMsg.getSpeed();
-            String totalKm = locationMsg.getRemainingMileage();
-            String totalTime = locationMsg.getRemainingTime();
+            String remainingKm = locationMsg.getRemainingMileage();
+            String remainingTime = locationMsg.getRemainingTime();
             //司机接单后接送机去往约定上车点、 代驾去往约定上车点绘制点与点之间虚线
             if (orderModel.getOrderStatus() == 5 || orderModel.getOrderStatus() == 10) {
                 // Order locations are stored as [longitude, latitude], so index 1 is the latitude
@@ -357,7 +357,7 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
 
                 if (isNaviSucceed) {
                     mapUtil.drawPolyline(new LatLng(latitude, longitude), speed);
-                    mapUtil.drawCarPoint(orderModel.getServiceType(), latitude, longitude, direction, totalKm, totalTime);
+                    mapUtil.drawCarPoint(orderModel.getServiceType(), latitude, longitude, direction, remainingKm, remainingTime);
                 }
             }
         }
