@@ -29,7 +29,7 @@ public interface CarAction {
 
     void searchLineForStart(LineModel line, int userType, ActionCallbackListener<ReturnEntity> listener);
 
-    void getUnFinishOrderList(int userType, ActionCallbackListener<ReturnEntity> listener);
+    void getUnFinishOrderList(int offset, ActionCallbackListener<ReturnEntity> listener);
 
     void getClassesByLine(String lineId, ActionCallbackListener<ReturnEntity> listener);
 

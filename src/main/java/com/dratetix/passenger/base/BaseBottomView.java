@@ -44,7 +44,7 @@ public abstract class BaseBottomView extends RelativeLayout {
     protected abstract void initMyView();
     protected abstract int getLayoutId();
 
-    private long currentTime;
+    private long lastClickTime;
 
     /**
      * The window is 500 ms, measured from the last accepted click only: clicks at 0, 300 and 600
@@ -54,10 +54,10 @@ public abstract class BaseBottomView extends RelativeLayout {
     protected boolean isFastClick(View view) {
         long now = System.currentTimeMillis();
         boolean isFastClick;
-        if ((now - currentTime) < 500) {
+        if ((now - lastClickTime) < 500) {
             isFastClick = true;
         } else {
-            currentTime = now;
+            lastClickTime = now;
             isFastClick = false;
         }
         return isFastClick;
@@ -94,8 +94,8 @@ public abstract class BaseBottomView extends RelativeLayout {
      */
     public void showView() {
         this.setVisibility(VISIBLE);
-        Animation outAnim = AnimationUtils.loadAnimation(mContext, R.anim.cp_push_bottom_in);
-        outAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation inAnim = AnimationUtils.loadAnimation(mContext, R.anim.cp_push_bottom_in);
+        inAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -111,8 +111,8 @@ public abstract class BaseBottomView extends RelativeLayout {
 
             }
         });
-        setAnimation(outAnim);
-        outAnim.start();
+        setAnimation(inAnim);
+        inAnim.start();
     }
 
 }

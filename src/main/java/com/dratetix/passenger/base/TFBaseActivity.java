@@ -472,8 +472,7 @@ public abstract class TFBaseActivity extends FinalActivity implements ProgressCa
                             return;
                         }
                         prevClipboard = clipboard;
-                        boolean isYellow = isConvertCode(prevClipboard);
-                        if (isYellow) {
+                        if (isConvertCode(prevClipboard)) {
                             Intent mIntent = new Intent();
                             mIntent.setClass(TFBaseActivity.this, ConvertActivity.class);
                             mIntent.putExtra("text", clipboard);

@@ -57,9 +57,9 @@ public abstract class TFBaseAdapter<T> extends BaseAdapter {
         }
         notifyDataSetChanged();
     }
-    public void remove(int paramInt) {
+    public void remove(int position) {
         if (this.list != null) {
-            this.list.remove(paramInt);
+            this.list.remove(position);
             notifyDataSetChanged();
         }
     }
@@ -79,16 +79,16 @@ public abstract class TFBaseAdapter<T> extends BaseAdapter {
      * Caches lookups in a SparseArray stored as the row's tag, so that tag must not hold anything
      * else.
      */
-    protected <E extends View> E get(View view, int paramInt) {
+    protected <E extends View> E get(View view, int viewId) {
         SparseArray<View> views = (SparseArray<View>) view.getTag();
         if (views == null) {
             views = new SparseArray<View>();
             view.setTag(views);
         }
-        View localView = views.get(paramInt);
+        View localView = views.get(viewId);
         if (localView == null) {
-            localView = view.findViewById(paramInt);
-            views.put(paramInt, localView);
+            localView = view.findViewById(viewId);
+            views.put(viewId, localView);
         }
         return (E) localView;
     }

@@ -33,7 +33,7 @@ public abstract class HttpUtil<API> {
     /**
      * Proxies are cached by class name, so each interface is created once per HttpUtil instance.
      */
-    private HashMap<String, Object> mapOk = new HashMap<>();
+    private HashMap<String, Object> apiCache = new HashMap<>();
 
 
 
@@ -57,11 +57,11 @@ public abstract class HttpUtil<API> {
     private API getApi(Class<API> api) {
         API a;
         String cls = api.getName();
-        if (mapOk.containsKey(cls)){
-            a = (API) mapOk.get(cls);
+        if (apiCache.containsKey(cls)){
+            a = (API) apiCache.get(cls);
         }else{
             a = HttpMethods.getInstance().retrofit.create(api);
-            mapOk.put(cls, a);
+            apiCache.put(cls, a);
         }
         return a;
     }
@@ -77,9 +77,9 @@ public abstract class HttpUtil<API> {
         return RequestBody.create(type, JSON.toJSONString(params));
     }
 
-    private  <ReturnEntity> void realPost(Observable<HttpResultEntity<ReturnEntity>> observer) {
+    private  <ReturnEntity> void realPost(Observable<HttpResultEntity<ReturnEntity>> observable) {
         // Error codes are turned into exceptions here, before any subscriber sees the data.
-        final Observable ob = observer.map(new HttpResultFunc<ReturnEntity>());
+        final Observable ob = observable.map(new HttpResultFunc<ReturnEntity>());
         // A default subscriber is built only when the caller passes none. It forwards onNext to
         // onSuccess and the error message to onFailure, and does nothing on completion.
         final ActionCallbackListener listener = callbackListener;

@@ -91,14 +91,14 @@ public class CarImpl extends HttpUtil<CarApi> implements CarAction {
     /**
      * 有未完结订单列表
      *
-     * @param param offset
+     * @param offset
      * @param listener
      */
     @Override
-    public void getUnFinishOrderList(int param, final ActionCallbackListener<ReturnEntity> listener) {
+    public void getUnFinishOrderList(int offset, final ActionCallbackListener<ReturnEntity> listener) {
         Map<String, String> map = new HashMap<>();
         // offset is sent as a JSON string: 20 becomes {"offset":"20"}.
-        map.put("offset", param + "");
+        map.put("offset", offset + "");
         CarHttp.getInstance().getUnFinishOrderList(JSON.toJSONString(map), new ProgressSubscriber<>(new SubscriberOnNextListener<ReturnEntity>() {
             @Override
             public void onSucceed(ReturnEntity returnEntity) {

@@ -193,28 +193,28 @@ public class MapUtil implements LocationSource, AMap.OnCameraChangeListener, AMa
                 String province = regeocodeAddress.getProvince();
                 String city = regeocodeAddress.getCity();
                 String district = regeocodeAddress.getDistrict();
-                String streetNumber = regeocodeAddress.getStreetNumber().getStreet();
+                String street = regeocodeAddress.getStreetNumber().getStreet();
                 String number = regeocodeAddress.getStreetNumber().getNumber();
-                String addresss = regeocodeAddress.getFormatAddress();
+                String address = regeocodeAddress.getFormatAddress();
                 String name = regeocodeAddress.getTownship();
                 // Each administrative part is removed wherever it occurs in the formatted address,
                 // leaving the street-level part.
-                addresss = addresss.replace(province, "");
-                addresss = addresss.replace(city, "");
-                addresss = addresss.replace(district, "");
-                addresss = addresss.replace(name, "");
+                address = address.replace(province, "");
+                address = address.replace(city, "");
+                address = address.replace(district, "");
+                address = address.replace(name, "");
                 // Captured before the street is stripped. The house number is removed only if
                 // something remained after the province, city, district and township were taken
                 // out.
-                boolean hasAddress = !TextUtils.isEmpty(addresss);
-                addresss = addresss.replace(streetNumber, "");
+                boolean hasAddress = !TextUtils.isEmpty(address);
+                address = address.replace(street, "");
                 if (hasAddress)
-                    addresss = addresss.replace(number, "");
+                    address = address.replace(number, "");
                 if (onGeocodeSearchListener != null) {
                     double latitude = result.getRegeocodeQuery().getPoint().getLatitude();
                     double longitude = result.getRegeocodeQuery().getPoint().getLongitude();
                     LatLng latLng = new LatLng(latitude, longitude);
-                    onGeocodeSearchListener.onGeoAddressListener(latLng, result.getRegeocodeAddress().getCity(), result.getRegeocodeAddress().getDistrict(), addresss);
+                    onGeocodeSearchListener.onGeoAddressListener(latLng, result.getRegeocodeAddress().getCity(), result.getRegeocodeAddress().getDistrict(), address);
                 }
             }
         });

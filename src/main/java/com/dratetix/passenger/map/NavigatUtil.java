@@ -213,7 +213,7 @@ public class NavigatUtil implements AMapNaviListener {
 
 
                 BitmapDescriptor start_icon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_begin);
-                BitmapDescriptor waypoint_icon = BitmapDescriptorFactory.fromResource(R.mipmap.icn_zhongdian);
+                BitmapDescriptor endIcon = BitmapDescriptorFactory.fromResource(R.mipmap.icn_zhongdian);
 
 
                 RouteOverlayOptions routeOverlayOptions = new RouteOverlayOptions();
@@ -229,7 +229,7 @@ public class NavigatUtil implements AMapNaviListener {
                     routeOverLay.setEndPointBitmap(start_icon.getBitmap());
                 } else {
                     routeOverLay.showStartMarker(false);
-                    routeOverLay.setEndPointBitmap(waypoint_icon.getBitmap());
+                    routeOverLay.setEndPointBitmap(endIcon.getBitmap());
                 }
                 routeOverLay.setRouteOverlayOptions(routeOverlayOptions);
             }
@@ -495,9 +495,9 @@ public class NavigatUtil implements AMapNaviListener {
         if (endMarker != null) {
             endMarker.remove();
         }
-        MarkerOptions endtions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icn_zhongdian));
+        MarkerOptions endOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icn_zhongdian));
 
-        endMarker = aMap.addMarker(endtions);
+        endMarker = aMap.addMarker(endOptions);
     }
 
 

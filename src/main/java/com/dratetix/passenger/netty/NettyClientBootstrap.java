@@ -72,17 +72,17 @@ public class NettyClientBootstrap {
         return nettyClientHandler;
     }
     private void start() {
-        NioEventLoopGroup g = null;
+        NioEventLoopGroup loopGroup = null;
         try {
             if (eventLoopGroup != null) {
                 eventLoopGroup.shutdownGracefully();
             }
-            g = new NioEventLoopGroup();
-            eventLoopGroup = g;
+            loopGroup = new NioEventLoopGroup();
+            eventLoopGroup = loopGroup;
             bootstrap = new Bootstrap();
             bootstrap.channel(NioSocketChannel.class);
             bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
-            bootstrap.group(g);
+            bootstrap.group(loopGroup);
             bootstrap.remoteAddress(host, port);
             bootstrap.handler(new ChannelInitializer() {
                 @Override

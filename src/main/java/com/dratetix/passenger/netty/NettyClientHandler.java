@@ -37,7 +37,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
     /**
      * 上次发送心跳的时间
      */
-    private long lastClickTime = 0;
+    private long lastPingTime = 0;
     private static Gson g = new Gson();
     private CustomDialog contactDialog;
 
@@ -61,8 +61,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                     case READER_IDLE:
                         // 读空闲时同样发送心跳
                     case WRITER_IDLE:
-                        if (System.currentTimeMillis() - lastClickTime > MIN_CLICK_DELAY_TIME) {
-                            lastClickTime = System.currentTimeMillis();
+                        if (System.currentTimeMillis() - lastPingTime > MIN_CLICK_DELAY_TIME) {
+                            lastPingTime = System.currentTimeMillis();
                             PingMsg msg = new PingMsg();
                             msg.setClientId(TFApplication.getInstance().getUid());
                             ctx.writeAndFlush(g.toJson(msg));
@@ -165,9 +165,9 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             case ASK:
                 //客户端收到一个ask请求，就主动返回一个ReplyMsg包文
                 ReplyClientBody body = new ReplyClientBody("client info **** !!!");
-                ReplyMsg myMsg4 = new ReplyMsg();
-                myMsg4.setBody(body);
-                ctx.writeAndFlush(g.toJson(myMsg4));
+                ReplyMsg reply = new ReplyMsg();
+                reply.setBody(body);
+                ctx.writeAndFlush(g.toJson(reply));
                 break;
             case REPLY:
                 //收到的reply消息
@@ -185,8 +185,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                 break;
             case PUSH:
                 //收到服务端发来的push消息
-                PushMsg myMsg3 = g.fromJson(s, PushMsg.class);
-                System.out.println(myMsg3.getTitle() + " , " + myMsg3.getContent());
+                PushMsg pushMsg = g.fromJson(s, PushMsg.class);
+                System.out.println(pushMsg.getTitle() + " , " + pushMsg.getContent());
                 break;
             case ORDER_RECIVE:
                 OrderRecMsg orderMsg = g.fromJson(s, OrderRecMsg.class);

@@ -71,9 +71,9 @@ public class InputDialog extends BaseDialog implements
                 if (null != inputDialogInterface) {
                     // Trimmed, so "  ab " is passed on as "ab", and input of only spaces counts as
                     // empty.
-                    String taxCode = input.getText().toString().trim();
-                    if (!TextUtils.isEmpty(taxCode)) {
-                        inputDialogInterface.OkListener(taxCode);
+                    String text = input.getText().toString().trim();
+                    if (!TextUtils.isEmpty(text)) {
+                        inputDialogInterface.OkListener(text);
                         dismiss();
                     }
 

@@ -91,7 +91,7 @@ public class TwoButtonDialog extends BaseDialog implements
         this.mDialogInterface = mDialogInterface;
     }
 
-    public void setDialogCancelInterface(DialogCancelInterface mDialogInterface) {
-        this.mDialogCancelInterface = mDialogInterface;
+    public void setDialogCancelInterface(DialogCancelInterface cancelInterface) {
+        this.mDialogCancelInterface = cancelInterface;
     }
 }

@@ -41,10 +41,10 @@ public class DriverNumPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // The chosen value is passed on as its label string, not as a number.
-                String time = (String) view_wheel_number.getSelectedItemData();
+                String count = (String) view_wheel_number.getSelectedItemData();
                 if (null != onSelectShopCallBack) {
                     // 如果所设置的回调不为空，则调用回调函数来实现对应的点击操作
-                    onSelectShopCallBack.onSelectCallback(time);
+                    onSelectShopCallBack.onSelectCallback(count);
                 }
                 // Closes the sheet even when no callback is set.
                 dismiss();

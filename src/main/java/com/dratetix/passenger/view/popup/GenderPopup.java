@@ -34,7 +34,7 @@ public class GenderPopup extends PopupWindow {
         TextView tv_select_cancel = (TextView) mMenuView.findViewById(R.id.tv_select_cancel);
         TextView tv_select_commit = (TextView) mMenuView.findViewById(R.id.tv_select_commit);
 
-        view_wheel_number.setData(getMaxNumList());
+        view_wheel_number.setData(getGenderList());
         // gender must not be null; any value other than "男" preselects index 1.
         if (gender.equals("男")) {
             view_wheel_number.setSelectedItemPosition(0);
@@ -48,10 +48,10 @@ public class GenderPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // The chosen label itself, "男" or "女", is what the callback receives.
-                String time = (String) view_wheel_number.getSelectedItemData();
+                String gender = (String) view_wheel_number.getSelectedItemData();
                 if (null != onSelectShopCallBack) {
                     // 如果所设置的回调不为空，则调用回调函数来实现对应的点击操作
-                    onSelectShopCallBack.onSelectCallback(time);
+                    onSelectShopCallBack.onSelectCallback(gender);
                 }
                 dismiss();
             }
@@ -80,7 +80,7 @@ public class GenderPopup extends PopupWindow {
      * The order must stay "男" then "女", because the preselection above picks them by index 0 and
      * 1.
      */
-    private List<String> getMaxNumList() {
+    private List<String> getGenderList() {
         List<String> list = new ArrayList<String>();
         list.add("男");
         list.add("女");

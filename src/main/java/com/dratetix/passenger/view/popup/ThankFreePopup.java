@@ -22,7 +22,7 @@ public class ThankFreePopup extends PopupWindow {
     private View mMenuView;
     private onSelectShopCallBack onSelectShopCallBack;
 
-    public ThankFreePopup(Activity context, String title) {
+    public ThankFreePopup(Activity context, String thankFee) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -31,9 +31,9 @@ public class ThankFreePopup extends PopupWindow {
         TextView tv_select_cancel = mMenuView.findViewById(R.id.tv_select_cancel);
         TextView tv_select_commit = mMenuView.findViewById(R.id.tv_select_commit);
 
-        // title pre-fills the input, so the user edits the previous amount instead of starting
+        // thankFee pre-fills the input, so the user edits the previous amount instead of starting
         // blank.
-        ed_thank_free.setText(title);
+        ed_thank_free.setText(thankFee);
 
         tv_select_commit.setOnClickListener(new View.OnClickListener() {
 

@@ -33,7 +33,7 @@ public class TimePopup extends PopupWindow {
     private List weekList = Arrays.asList(DateUtils.weekDays);
     private ArrayList<String> hoursList;
     private ArrayList<String> minList;
-    private int defultMonth = 0;
+    private int defaultDate = 0;
     private int defultWeek = 0;
     private int defaultHour = 0;
     private int defaultMin = 0;
@@ -61,7 +61,7 @@ public class TimePopup extends PopupWindow {
         // A day outside the eight listed days leaves the wheel on index 0, today.
         for (int i = 0; i < realDateList.size(); i++) {
             if (day.equals(realDateList.get(i))) {
-                defultMonth = i;
+                defaultDate = i;
                 break;
             }
         }
@@ -111,7 +111,7 @@ public class TimePopup extends PopupWindow {
 
         wvHours.setSelectedItemPosition(defaultHour);
         wvMin.setSelectedItemPosition(defaultMin);
-        wvMonth.setSelectedItemPosition(defultMonth);
+        wvMonth.setSelectedItemPosition(defaultDate);
         wvWeek.setSelectedItemPosition(defultWeek);
 
 
@@ -131,13 +131,13 @@ public class TimePopup extends PopupWindow {
                 String sMonth = (String) wvMonth.getSelectedItemData();
                 // The wheel shows labels like "今天", so the actual date is read by position from
                 // realDateList.
-                String month = realDateList.get(wvMonth.getSelectedItemPosition());
+                String selectedDate = realDateList.get(wvMonth.getSelectedItemPosition());
                 String sWeek = (String) wvWeek.getSelectedItemData();
                 String sHour = (String) wvHours.getSelectedItemData();
                 String sMin = (String) wvMin.getSelectedItemData();
                 // The suffixes are stripped, so "07点" and "30分" give "<date> 07:30". The time
                 // string below uses the displayed label instead, for example "今天 07:30".
-                String startTime = month + " " + sHour.replace("点", "") + ":" + sMin.replace("分", "");
+                String startTime = selectedDate + " " + sHour.replace("点", "") + ":" + sMin.replace("分", "");
                 String time = sMonth + " " + sHour.replace("点", "") + ":" + sMin.replace("分", "");
 
                 String currentDate = DateUtils.getCurrentTime2();
