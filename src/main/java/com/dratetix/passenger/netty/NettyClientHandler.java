@@ -95,7 +95,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             NettyChannel nchannel = attr.get();
             if(null == nchannel){
                 NettyChannel nettyChannel =new NettyChannel(TFApplication.getInstance().getUid(),TFApplication.getInstance().getToken(),0);
-                NettyChannel old = attr.setIfAbsent(nettyChannel);
+                attr.setIfAbsent(nettyChannel);
             }else{//说明attributeMap 里面有值
 
                 System.out.println("attributeMap 中是有值的");
@@ -156,7 +156,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
         switch (msg.getType()) {
 
             case LOGIN:
-                LoginMsg loginMsg = (LoginMsg) g.fromJson(s, LoginMsg.class);
+                LoginMsg loginMsg = g.fromJson(s, LoginMsg.class);
                 loginMsg.setAccessToken("android-token");
                 loginMsg.setPassword("YOUR_PASSWORD");
                 loginMsg.setUserName("demo-user");

@@ -111,15 +111,15 @@ public class BilListActivity extends TFBaseActivity implements CompoundButton.On
         // Keys are adapter positions, used to index getData().
         for (Integer key : map.keySet()) {
             if (map.get(key)) {
-                double orderAmount = ((BillListModel) billAdapter.getData().get(key)).getOrderAmount();
+                double orderAmount = billAdapter.getData().get(key).getOrderAmount();
                 // Going through String.valueOf keeps the printed decimal, e.g. 12.5 + 3.2 sums to
                 // exactly 15.7 rather than carrying the double's binary error.
                 amount = amount.add(new BigDecimal(String.valueOf(orderAmount)));
                 Map<String,String> extra = new HashMap<>();
-                extra.put("orderId",((BillListModel) billAdapter.getData().get(key)).getId());
+                extra.put("orderId",billAdapter.getData().get(key).getId());
                 modelIds.add(extra);
 
-                billListModels.add((BillListModel) billAdapter.getData().get(key));
+                billListModels.add(billAdapter.getData().get(key));
             }
         }
         tv_tip.setText("共" + billListModels.size() + "个行程," + amount.doubleValue() + "元");

@@ -159,7 +159,7 @@ public class CommentAddressAct extends TFBaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter's list holds the PoiItems passed to setData.
-        setCommonAddress((PoiItem) addressAdapter.getList().get(position));
+        setCommonAddress(addressAdapter.getList().get(position));
     }
 
     private void setCommonAddress(PoiItem poiItem) {

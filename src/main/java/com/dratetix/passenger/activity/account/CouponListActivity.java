@@ -181,7 +181,7 @@ public class CouponListActivity extends TFBaseActivity implements OnRefreshListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CouponModel itemData = (CouponModel) couponAdapter.getList().get(position);
+        CouponModel itemData = couponAdapter.getList().get(position);
         // Only in order mode does a tap return "CouponId" with RESULT_OK and close. Otherwise a
         // tap does nothing.
         if (!TextUtils.isEmpty(orderId)) {//订单选择优惠券

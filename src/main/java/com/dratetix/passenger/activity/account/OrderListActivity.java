@@ -126,7 +126,7 @@ public class OrderListActivity extends TFBaseActivity implements OnLoadMoreListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        OrderModel item = (OrderModel) orderListAdapter.getList().get(position);
+        OrderModel item = orderListAdapter.getList().get(position);
         // getServiceType must not be null. "CJZX" orders go to AwaitPayActivity when the status is
         // 1 or 90, and to InterOrderActivity otherwise.
         if (item.getServiceType().equals("CJZX")) {

@@ -253,7 +253,7 @@ public class SearchAddressAct extends TFBaseActivity implements AdapterView.OnIt
         // The picked item moves to index 0, so history is ordered most recent first. An equal
         // entry (by equals) is removed first, so a repeated pick does not add a duplicate. The
         // whole list is saved again each time.
-        PoiItem address = (PoiItem) addressAdapter.getList().get(position);
+        PoiItem address = addressAdapter.getList().get(position);
         if (historyList == null) {
             historyList = new ArrayList<>();
         } else if (historyList.contains(address)) {

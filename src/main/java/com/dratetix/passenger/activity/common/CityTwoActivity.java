@@ -313,8 +313,7 @@ public class CityTwoActivity extends TFBaseActivity implements SideBar.OnTouchin
             filterDateList = sortModelList;
         } else {
             filterDateList.clear();
-            List<SortModel> inList = sortModelList;
-            for (SortModel sortModel : inList) {
+            for (SortModel sortModel : sortModelList) {
                 String name = sortModel.getName();
                 // A city matches on a substring of its name, or when its first-spell string starts
                 // with the input as typed, lower-cased or upper-cased. If getFirstSpell gives

@@ -118,7 +118,7 @@ public class TravelSafeAct extends TFBaseActivity implements AdapterView.OnItemC
     //联系人列表item点击
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContactModel model = (ContactModel) contactAdapter.getList().get(position);
+        ContactModel model = contactAdapter.getList().get(position);
         addContact(model);
 
     }

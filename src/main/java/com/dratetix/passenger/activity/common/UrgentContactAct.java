@@ -74,7 +74,7 @@ public class UrgentContactAct extends TFBaseActivity implements AdapterView.OnIt
     //联系人列表item点击
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContactModel model = (ContactModel) contactAdapter.getList().get(position);
+        ContactModel model = contactAdapter.getList().get(position);
         getExtras().putSerializable("Model", model);
         startActivityForResult(AddContactAct.class,1001);
     }

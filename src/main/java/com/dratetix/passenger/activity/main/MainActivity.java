@@ -631,10 +631,9 @@ public class MainActivity extends TFBaseActivity
                     intent.putExtra("location", location);
                     getExtras().putInt("JSJ_TYPE", jsjType);
                     intent.putExtra("startAddress", String.valueOf(tv_start_address.getText()));
-                    ActivityOptions options = null;
                     // The intercity screen opens with request code 1001. Its "Index" result
                     // selects the tab in onActivityResult.
-                    options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, magicIndicator, "sharedView");
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, magicIndicator, "sharedView");
                     startActivityForResult(intent, 1001, options.toBundle());
                 } else {
                     startActivity(LoginActivity.class);
@@ -674,8 +673,7 @@ public class MainActivity extends TFBaseActivity
                     intent.putExtra("location", location);
                     getExtras().putInt("JSJ_TYPE", jsjType);
                     intent.putExtra("startAddress", String.valueOf(tv_start_address.getText()));
-                    ActivityOptions options = null;
-                    options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, magicIndicator, "sharedView");
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, magicIndicator, "sharedView");
                     startActivityForResult(intent, 1001, options.toBundle());
                 } else {
                     startActivity(LoginActivity.class);
@@ -700,8 +698,7 @@ public class MainActivity extends TFBaseActivity
                 intent.putExtra("location", location);//当前定位地址
                 getExtras().putInt("JSJ_TYPE", jsjType);
                 intent.putExtra("startAddress", String.valueOf(tv_start_address.getText()));
-                ActivityOptions options = null;
-                options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, magicIndicator, "sharedView");
+                ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, magicIndicator, "sharedView");
                 startActivityForResult(intent, 1001, options.toBundle());
             } else {
                 startActivity(LoginActivity.class);

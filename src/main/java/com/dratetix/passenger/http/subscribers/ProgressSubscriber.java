@@ -112,9 +112,9 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         // timeout.
         if (e instanceof SocketTimeoutException || e instanceof HttpException) {
             if (e instanceof SocketTimeoutException) {
-                ILog.p("SocketTimeoutException " + ((SocketTimeoutException) e).getMessage());
+                ILog.p("SocketTimeoutException " + e.getMessage());
             } else if (e instanceof HttpException) {
-                ILog.p("HttpException " + (HttpException) e);
+                ILog.p("HttpException " + e);
             }
             mSubscriberOnNextListener.onError("网络连接超时，请重试");
         } else if (e instanceof ConnectException || e instanceof UnknownHostException) {

@@ -55,7 +55,6 @@ public abstract class BaseDialog extends Dialog {
     protected void initWindowParams() {
         Window window = getWindow();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        float scale = dm.density;
         int displayWidth = dm.widthPixels;
         WindowManager.LayoutParams lp = window.getAttributes();
         // For example, a 1080 px wide screen gives an 864 px wide dialog.

@@ -26,7 +26,6 @@ public class CancelDialog  extends BaseDialog {
 
     public CancelDialog(Context context) {
         super(context);
-        this.msg = msg;
     }
 
     @Override

@@ -43,7 +43,6 @@ public class NoDriverDialog extends BaseDialog {
 
     public NoDriverDialog(Context context) {
         super(context);
-        this.msg = msg;
     }
 
     @Override

@@ -92,17 +92,6 @@ public class TimePartPopup extends PopupWindow {
         wvEndHour.setSelectedItemPosition(endHour);
         wvEndMin.setSelectedItemPosition(endMin);
 
-        tvCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onSelectShopCallBack != null) {
-                    onSelectShopCallBack.onSelectCallback("", "");
-                    dismiss();
-                }
-            }
-        });
-
-
         // Cancel only closes the popup; the callback is not invoked.
         tvCancel.setOnClickListener(v -> dismiss());
         // Without a callback, commit does nothing and the popup stays open.

@@ -228,14 +228,13 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
      * @param price
      */
     private void showCancelDialog(String price) {
-        CharSequence msg = new SpannableString("由于自身原因取消订单，平台会扣除您" + price + "手续费座位司机的补偿，是否确定取消？");
-        SpannableString spannableString = (SpannableString) msg;
+        SpannableString msg = new SpannableString("由于自身原因取消订单，平台会扣除您" + price + "手续费座位司机的补偿，是否确定取消？");
         String start = "由于自身原因取消订单，平台会扣除您";
         String end = "手续费座位司机的补偿，是否确定取消？";
         TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(this, R.style.txt_color);
-        spannableString.setSpan(textAppearanceSpan, start.length(), msg.length() - end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msg.setSpan(textAppearanceSpan, start.length(), msg.length() - end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CancelDialog cancelDialog = new CancelDialog(this);
-        cancelDialog.setMsg(spannableString);
+        cancelDialog.setMsg(msg);
         cancelDialog.setFinishedListener(s -> cancelOrder());
         cancelDialog.show();
     }

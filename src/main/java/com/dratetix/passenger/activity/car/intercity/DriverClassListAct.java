@@ -342,7 +342,7 @@ public class DriverClassListAct extends TFBaseActivity implements OnLoadMoreList
         getExtras().putString("LineType", poolingType);
         // getSelectIndex returns the position set just above, so this is the clicked row's class
         // id.
-        getExtras().putString("Model", ((DriverClassModel) orderListAdapter.getList().get(orderListAdapter.getSelectIndex())).getDriverClassId());
+        getExtras().putString("Model", orderListAdapter.getList().get(orderListAdapter.getSelectIndex()).getDriverClassId());
         startActivityForResult(InterCityAdvanceAct.class, 1001);
     }
 

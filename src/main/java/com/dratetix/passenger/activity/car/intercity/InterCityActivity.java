@@ -423,7 +423,7 @@ public class InterCityActivity extends TFBaseActivity implements NavigatorAdapte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DriverClassModel orderModel = ((DriverClassModel) travellingAdapter.getList().get(position));
+        DriverClassModel orderModel = travellingAdapter.getList().get(position);
         // Orders with status 1 or 90 open the payment screen. All other statuses open the trip
         // details.
         if (orderModel.getPoolingOrderStatus() == 1 || orderModel.getPoolingOrderStatus() == 90) {

@@ -403,7 +403,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         orderListAdapter.setSelectIndex(position);
-        DriverClassModel model = (DriverClassModel) orderListAdapter.getList().get(orderListAdapter.getSelectIndex());
+        DriverClassModel model = orderListAdapter.getList().get(orderListAdapter.getSelectIndex());
         // Whole-car pooling counts 0 passengers here, so only per-seat bookings can be blocked by
         // too few usable seats.
         if (getPassengerNum(poolingType) > model.getUseableSeat()) {
@@ -481,7 +481,7 @@ public class InterDriverClassListAct extends TFBaseActivity implements OnLoadMor
         // passengers with usable seats ["3","4","5"] send "3,4". The list must hold at least
         // seatNumber entries.
         for (int i = 0; i < seatNumber; i++) {
-            stringBuffer.append((String) model.getUseableSeats().get(i)).append(",");
+            stringBuffer.append(model.getUseableSeats().get(i)).append(",");
         }
         // Drops the trailing comma; with no seats the value is an empty string.
         if (stringBuffer.length() > 0) {

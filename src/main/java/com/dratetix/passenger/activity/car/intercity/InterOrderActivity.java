@@ -194,10 +194,9 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
     }
     private void getNavPointList(OrderModel orderModel) {
         // The start and end location lists hold longitude at index 0 and latitude at index 1,
-        // while LatLng takes latitude first. Each element is cast to Double, so the model must
-        // hold Double values there.
-        mapNaviUtil.initNavi(this, new LatLng((Double) orderModel.getStartLocation().get(1), (Double) orderModel.getStartLocation().get(0)),
-                new com.amap.api.maps.model.LatLng((Double) orderModel.getEndLocation().get(1), (Double) orderModel.getEndLocation().get(0)));
+        // while LatLng takes latitude first.
+        mapNaviUtil.initNavi(this, new LatLng(orderModel.getStartLocation().get(1), orderModel.getStartLocation().get(0)),
+                new com.amap.api.maps.model.LatLng(orderModel.getEndLocation().get(1), orderModel.getEndLocation().get(0)));
         mapNaviUtil.setOnMapNaviAllPoints(this);
     }
 
@@ -616,8 +615,7 @@ public class InterOrderActivity extends TFBaseActivity implements MapNaviUtil.on
                     // pickup point. That point is the first planned route point when a route
                     // exists, otherwise the order's start location.
                     if (orderModel.getOrderStatus() == 5 || orderModel.getOrderStatus() == 10) {
-                        LatLng me = new LatLng((Double) orderModel.getStartLocation().get(1), (Double) orderModel.getStartLocation().get(0));
-                        LatLng startPoint = me;
+                        LatLng startPoint = new LatLng(orderModel.getStartLocation().get(1), orderModel.getStartLocation().get(0));
                         if (list != null && list.size() > 0)
                             startPoint = new LatLng(list.get(0).getLatitude(), list.get(0).getLongitude());
                         mapUtil.drawCarLocation(this, new LatLng(lat, lon), entity.getDirection(), orderModel.getServiceType());

@@ -445,9 +445,6 @@ public class CreateOderAct extends TFBaseActivity implements MapNaviUtil.onMapNa
             popup.showAtLocation(pop_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // The popup's list replaces the selection, then names and ids are rebuilt from it.
             popup.setOnSelectCarCallBack(list -> {
-                // The fresh list is overwritten on the next line, so selectList ends up as the
-                // popup's list.
-                selectList = new ArrayList<>();
                 selectList = list;
                 getOnKeyName();
             });

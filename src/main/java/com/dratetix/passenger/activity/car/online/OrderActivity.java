@@ -355,7 +355,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
         else {
             payPopup =  new PayPopup(this,orderModel);
             payPopup.showAtLocation(pop_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            ((PayPopup)payPopup).setOnSelectCarCallBack(new PayPopup.onSelectCarCallBack() {
+            payPopup.setOnSelectCarCallBack(new PayPopup.onSelectCarCallBack() {
                 @Override
                 public void onSelectCallback(int payWay, boolean usePsw) {
                     // Balance payment asks for the password only when the popup reports that one
@@ -495,8 +495,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
                 tv_notice.setText("司机已到达上车地点等候，请准时上车。若您改变行程，可联系司机取消");
                 // From arrival on, the planners for the pickup route are no longer needed and are
                 // destroyed. Either may be null.
-                MapNaviUtil mapNaviUtil1 = mapNaviUtil;
-                if(mapNaviUtil1 != null) mapNaviUtil1.destroy();
+                if(mapNaviUtil != null) mapNaviUtil.destroy();
                 //销毁地图查询路线导航对象
                 if(navigatUtil != null) navigatUtil.destroy();
                 break;
@@ -681,10 +680,9 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
      */
     @Override
     public void onNaviAllPointSucceedCallBack(List<NaviLatLng> points) {
-        List<NaviLatLng> pointList = points;
         // The planned points replace list. A non-empty list stops getOrderDetails from planning
         // again and gives the status 10 dotted line its end point.
-        list = pointList;
+        list = points;
         // Drawing is posted as a message on a new Handler instead of running inline, so it happens
         // after this callback returns. The bottom panel's measured height at that moment is passed
         // to drawLine.
@@ -692,7 +690,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                mapUtil.drawLine(pointList, 0, true, ll_interOrderBottom.getMeasuredHeight());
+                mapUtil.drawLine(points, 0, true, ll_interOrderBottom.getMeasuredHeight());
                 // The start marker with the order time is drawn once, and only while the order
                 // still waits for a driver (status 1).
                 if(!isLoc){  //当isLoc为false时说明起点marker还没有绘制
@@ -1040,9 +1038,8 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
                             // For status 10, the car is drawn with a dotted line to the first
                             // planned route point. When no route has been planned, the line goes
                             // to the pickup point.
-                            LatLng startPoint = new LatLng(orderModel.getStartLocation().get(1),
+                            LatLng latLng = new LatLng(orderModel.getStartLocation().get(1),
                                     orderModel.getStartLocation().get(0));
-                            LatLng latLng = startPoint;
                             if (list.size()>0){
                                 latLng = new LatLng(list.get(0).getLatitude(),list.get(0).getLongitude() );
                             }

@@ -312,7 +312,7 @@ public class InsteadOfCreateOderAct extends TFBaseActivity implements MapNaviUti
                 allPic = data.getAllPic();
                 // The price list is replaced on every estimate. The branches below push the new
                 // list into whichever view the current type shows.
-                list = (List<ServicePriceModel>) JSON.parseArray(data.getServicePriceList(), ServicePriceModel.class);
+                list = JSON.parseArray(data.getServicePriceList(), ServicePriceModel.class);
                 if (finalTypes.equals("ALL")) {
                     quickCarAdapter.setData(setQuickCarList(list));
                     getOnKeyCarData(list);
@@ -555,7 +555,6 @@ public class InsteadOfCreateOderAct extends TFBaseActivity implements MapNaviUti
                 @Override
                 public void onSelectCallback(List<ServicePriceModel> selectedList) {
                     // The popup's list replaces the whole selection before the names are rebuilt.
-                    selectList = new ArrayList<>();
                     selectList = selectedList;
                     getOnKeyName();
                 }

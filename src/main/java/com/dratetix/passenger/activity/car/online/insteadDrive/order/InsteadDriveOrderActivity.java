@@ -288,10 +288,9 @@ public class InsteadDriveOrderActivity extends TFBaseActivity implements OrderPr
                 getExtras().putInt("TAG", 1);
                 getExtras().putString("Address", orderModel.getEndAddress());
                 // The end location list is ordered longitude then latitude. For example, [116.4,
-                // 39.9] gives lat 39.9 and lon 116.4. Both elements must be Double, or the cast
-                // throws.
-                getExtras().putDouble("lat", (Double) orderModel.getEndLocation().get(1));
-                getExtras().putDouble("lon", (Double) orderModel.getEndLocation().get(0));
+                // 39.9] gives lat 39.9 and lon 116.4.
+                getExtras().putDouble("lat", orderModel.getEndLocation().get(1));
+                getExtras().putDouble("lon", orderModel.getEndLocation().get(0));
                 getExtras().putInt("index", CarType.DAIJIA.getIndex());
                 startActivityForResult(SearchAddressAct.class, INTENT_CODE_MODIFY_END);
             }

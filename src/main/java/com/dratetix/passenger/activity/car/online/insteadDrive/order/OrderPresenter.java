@@ -328,7 +328,7 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
                 // Order locations are stored as [longitude, latitude], so index 1 is the latitude
                 // and index 0 the longitude; every LatLng built from getStartLocation or
                 // getEndLocation in this class follows that order.
-                LatLng endPoint = new LatLng((Double) orderModel.getStartLocation().get(1), (Double) orderModel.getStartLocation().get(0));
+                LatLng endPoint = new LatLng(orderModel.getStartLocation().get(1), orderModel.getStartLocation().get(0));
                 // The dotted line ends at the first point of the planned route, or at the order
                 // start while no route is held.
                 LatLng startPoint = naviLatLngList.size() > 0 ? new LatLng(naviLatLngList.get(0).getLatitude(), naviLatLngList.get(0).getLongitude()) : endPoint;
@@ -349,7 +349,7 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
                 if (isFirst) {
                     drawLineType = 1;
                     LatLng mStartPoint = new LatLng(latitude, longitude);
-                    LatLng mEndPoint = new LatLng((Double) orderModel.getEndLocation().get(1), (Double) orderModel.getEndLocation().get(0));
+                    LatLng mEndPoint = new LatLng(orderModel.getEndLocation().get(1), orderModel.getEndLocation().get(0));
                     mapNaviUtil.initNavi(context, mStartPoint, mEndPoint);
                     mapNaviUtil.setOnMapNaviAllPoints(this);
                     isFirst = false;
@@ -403,14 +403,14 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
      * 绘制起点
      */
     public void drawStartPointIcon() {
-        mapUtil.drawStartPointIcon(new LatLng((Double) orderModel.getStartLocation().get(1), (Double) orderModel.getStartLocation().get(0)));
+        mapUtil.drawStartPointIcon(new LatLng(orderModel.getStartLocation().get(1), orderModel.getStartLocation().get(0)));
     }
 
     /**
      * 绘制终点
      */
     public void drawEndPointIcon() {
-        mapUtil.drawEndPointIcon(new LatLng((Double) orderModel.getEndLocation().get(1), (Double) orderModel.getEndLocation().get(0)));
+        mapUtil.drawEndPointIcon(new LatLng(orderModel.getEndLocation().get(1), orderModel.getEndLocation().get(0)));
     }
 
     public void hideWaitingMarker() {
@@ -447,8 +447,8 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
      * 获取路线上所有的点
      */
     public void getNavPointList(OrderModel orderModel) {
-        LatLng startPoint = new LatLng((Double) orderModel.getStartLocation().get(1), (Double) orderModel.getStartLocation().get(0));
-        LatLng endPoint = new LatLng((Double) orderModel.getEndLocation().get(1), (Double) orderModel.getEndLocation().get(0));
+        LatLng startPoint = new LatLng(orderModel.getStartLocation().get(1), orderModel.getStartLocation().get(0));
+        LatLng endPoint = new LatLng(orderModel.getEndLocation().get(1), orderModel.getEndLocation().get(0));
         mapNaviUtil.initNavi(context, startPoint, endPoint);
         mapNaviUtil.setOnMapNaviAllPoints(this);
     }
@@ -480,7 +480,7 @@ public class OrderPresenter implements MapNaviUtil.onMapNaviAllPoints {
             isNaviSucceed = true;
         }
         if (orderModel != null) {
-            mapUtil.drawStartPointIcon(new LatLng((Double) orderModel.getStartLocation().get(1), (Double) orderModel.getStartLocation().get(0)));
+            mapUtil.drawStartPointIcon(new LatLng(orderModel.getStartLocation().get(1), orderModel.getStartLocation().get(0)));
         }
     }
 
