@@ -94,8 +94,8 @@ public class InterCityConfirmInfoAct extends TFBaseActivity implements OrderPres
         Intent intent = getIntent();
         startLat = intent.getExtras().getDouble("startLat");
         startLon = intent.getExtras().getDouble("startLon");
-        // The extra key is spelled "endtLat" here and again at 274 and 373, so reading and writing
-        // stay in step; renaming one side alone would lose the end latitude.
+        // The extra key is spelled "endtLat" here and where this screen passes it on, so reading
+        // and writing stay in step; renaming one side alone would lose the end latitude.
         endLat = intent.getExtras().getDouble("endtLat");
         endLon = intent.getExtras().getDouble("endLon");
         startAddress = intent.getExtras().getString("startAddress");
