@@ -48,17 +48,14 @@ public class SmsCodeActivity extends TFBaseActivity implements VerificationCodeI
     private boolean logoutStart;
 
     private CodeTimer codeTimer;
-    private boolean codeRunning;
     private Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CodeTimer.IN_RUNNING) {
-                codeRunning = true;
                 tv_login.setText(msg.obj.toString());
                 tv_login.setEnabled(false);
                 tv_login.setBackgroundResource(R.drawable.shape_gray);
             } else if (msg.what == CodeTimer.END_RUNNING) {
-                codeRunning = false;
                 tv_login.setEnabled(true);
                 // The label is fixed here rather than taken from msg.obj.
                 tv_login.setText("重新发送验证码");
@@ -135,12 +132,6 @@ public class SmsCodeActivity extends TFBaseActivity implements VerificationCodeI
     public void onFailure(String message) {
         showToast(message);
         view_verify_code.initView();
-        // A failed login during the countdown also disables and greys the resend button. Only the
-        // timer's END_RUNNING message re-enables it.
-        if (codeRunning) {
-            tv_login.setEnabled(false);
-            tv_login.setBackgroundResource(R.drawable.shape_gray);
-        }
     }
 
     public void toCloseClick(View view) {

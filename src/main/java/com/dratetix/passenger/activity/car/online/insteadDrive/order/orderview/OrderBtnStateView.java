@@ -171,8 +171,6 @@ public class OrderBtnStateView extends OrderBaseView implements View.OnClickList
                 onlyCancelBtn();
                 break;
             case 5:
-                toNormal();
-
                 ll_order_share.setVisibility(View.VISIBLE);
 
                 ll_order_change_end.setVisibility(View.VISIBLE);
