@@ -108,7 +108,8 @@ public class RechargeActivity extends TFBaseActivity implements RadioGroup.OnChe
 
     private void toWXPay(WXRechargeModel model) {
         // The receiver is registered before the WeChat request is sent, so the "wx_pay_action"
-        // broadcast cannot arrive unheard.
+        // broadcast cannot arrive unheard. A receiver of an earlier tap goes first.
+        if (wxPayReceiver != null) unregisterReceiver(wxPayReceiver);
         wxPayReceiver = new wxPayReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_pay_action");
@@ -140,6 +141,7 @@ public class RechargeActivity extends TFBaseActivity implements RadioGroup.OnChe
             // Any broadcast of that action counts as a finished payment. The receiver removes
             // itself after the first one and returns RESULT_OK.
             unregisterReceiver(wxPayReceiver);
+            wxPayReceiver = null;
             RechargeActivity.this.setResult(Activity.RESULT_OK);
             finish();
         }
@@ -206,6 +208,12 @@ public class RechargeActivity extends TFBaseActivity implements RadioGroup.OnChe
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wxPayReceiver != null) unregisterReceiver(wxPayReceiver);
+    }
 
     public void onRight(View view){
         // type 0 makes TradeActivity list recharge records.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.dratetix.passenger.R;
 import com.dratetix.passenger.activity.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -99,6 +103,35 @@ public class WalletTest extends AccountTestBase {
         assertEquals(View.GONE, records.findViewById(R.id.tv_title4).getVisibility());
         assertTrue(waitFor(() -> answered(), 5000));
         assertEquals(0, rows(records, R.id.lv_trade_list));
+    }
+
+    /** WeChat tapped twice: its paid answer closes the screen once, and a screen left unpaid keeps no receiver. */
+    @Test
+    public void aWeChatRechargeTappedTwiceIsAnsweredOnce() {
+        agreed();
+        Store.User user = server.store.user(loggedIn("13900001216"));
+        ActivityController<RechargeActivity> paid = Robolectric.buildActivity(RechargeActivity.class).setup();
+        weChatTwice(paid.get(), user, 2);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("wx_pay_action"));
+        idle();
+        assertTrue(paid.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(paid.get()).getResultCode());
+        paid.destroy();
+
+        ActivityController<RechargeActivity> left = Robolectric.buildActivity(RechargeActivity.class).setup();
+        weChatTwice(left.get(), user, 4);
+        left.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getIntentFilter().hasAction("wx_pay_action")));
+    }
+
+    private static void weChatTwice(Activity recharge, Store.User user, int recharges) {
+        type(recharge, R.id.et_money, "20");
+        recharge.findViewById(R.id.tv_recharge).performClick();
+        recharge.findViewById(R.id.tv_recharge).performClick();
+        // both orders made and their answers handled (the loading dialogs closed)
+        assertTrue(waitFor(() -> user.recharges.size() == recharges
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 5000));
     }
 
     @Test

@@ -397,6 +397,7 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
      * 微信支付
      */
     private void toWXPay(WXRechargeModel wxRechargeModel) {
+        if (wxPayReceiver != null) unregisterReceiver(wxPayReceiver);
         wxPayReceiver = new wxPayReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("wx_pay_action");
@@ -481,6 +482,7 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             unregisterReceiver(wxPayReceiver);//取消广播
+            wxPayReceiver = null;
             getExtras().putString("OderId", orderModel.getOrderId());
             startActivity(InterOrderActivity.class);
             AwaitPayActivity.this.setResult(RESULT_OK);
@@ -494,6 +496,7 @@ public class AwaitPayActivity extends TFBaseActivity implements MapNaviUtil.onMa
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (wxPayReceiver != null) unregisterReceiver(wxPayReceiver);
         if (orderTimer!=null){
             orderTimer.cancel();
             orderTimer = null;

@@ -757,6 +757,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
         //销毁地图查询路线导航对象
         if(navigatUtil != null) navigatUtil.destroy();
         mapView.onDestroy();
+        if (wxPayReceiver != null) unregisterReceiver(wxPayReceiver);
     }
 
     @Override
@@ -825,6 +826,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
     }
 
     private void toWXPay(WXRechargeModel mapWX){
+        if (wxPayReceiver != null) unregisterReceiver(wxPayReceiver);
         wxPayReceiver = new wxPayReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_pay_action");
@@ -855,6 +857,7 @@ public class OrderActivity extends TFBaseActivity implements MapNaviUtil.onMapNa
             // The receiver unregisters itself on the first broadcast, so one receiver handles one
             // payment result before the screen closes.
             unregisterReceiver(wxPayReceiver);
+            wxPayReceiver = null;
             setResultCode(RESULT_OK);
             finish();
         }

@@ -86,6 +86,10 @@ public class AwaitPayTest extends IntercityTestBase {
                 .anyMatch(r -> r.getIntentFilter().hasAction("wx_pay_action")), 3000));
         assertFalse(pay.isFinishing());
         assertEquals(1, status(orderId));
+        // WeChat once more: the second request's receiver takes the first one's place
+        payWith(pay, R.id.rb_wechart);
+        assertTrue(waitFor(() -> answered(), 3000));
+        assertEquals(1, app.getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction("wx_pay_action")).count());
 
         // with money on the balance and a pay password: first a wrong password
         Store.User user = server.store.user(uid(phone));

@@ -23,6 +23,7 @@ import com.dratetix.passenger.view.ratingstar.RatingStarView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Orders;
 import standin.Store;
@@ -139,6 +140,12 @@ public class PayAndRateTest extends RideTestBase {
         assertEquals("行程结束", text(order, R.id.common_tv_title));
         assertEquals(Orders.TO_PAY, server.console.orders.get(id).status);
         assertFalse(server.console.orders.get(id).paid);
+
+        // WeChat once more: the second request's receiver takes the first one's place
+        tapIn(paySheet(order), R.id.tv_commit_pay);
+        assertTrue(waitFor(() -> weChat.stream().filter(r -> r instanceof PayReq).count() == 2, 3000));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("wx_pay_action")).count());
     }
 
     @Test

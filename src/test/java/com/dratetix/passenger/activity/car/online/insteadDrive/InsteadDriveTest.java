@@ -507,6 +507,12 @@ public class InsteadDriveTest extends AppTestBase {
         settle();
         assertFalse(order.isFinishing());
         assertEquals(25, status(id));
+        // WeChat once more: the second request's receiver takes the first one's place
+        payWith(order, R.id.rb_wechart);
+        assertTrue(waitFor(() -> answered(), 2000));
+        settle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("wx_pay_action")).count());
 
         payWith(order, R.id.rb_alipay);
         assertTrue(waitFor(() -> "您取消了支付".equals(lastToast()), 2000));

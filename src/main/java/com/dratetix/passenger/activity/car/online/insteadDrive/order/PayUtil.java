@@ -228,6 +228,7 @@ public class PayUtil {
      * @param data
      */
     public void toWXPay(final WXRechargeModel data) {
+        if (wxPayReceiver != null) TFApplication.getContext().unregisterReceiver(wxPayReceiver);
         wxPayReceiver = new WxPayReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_pay_action");
@@ -273,6 +274,7 @@ public class PayUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             TFApplication.getContext().unregisterReceiver(wxPayReceiver);
+            wxPayReceiver = null;
 
             setResultCode(Activity.RESULT_OK);
             payCallBack.paySuccess(PAY_TYPE_WE_CHAT_PAY, "支付成功");
