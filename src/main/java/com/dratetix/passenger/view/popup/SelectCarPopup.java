@@ -15,6 +15,7 @@ import com.dratetix.passenger.model.ServicePriceModel;
 import com.dratetix.passenger.util.ToastUtil;
 import com.dratetix.passenger.view.NoScrollListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,21 +52,23 @@ public class SelectCarPopup extends PopupWindow {
         tv_select_commit.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // The list is cleared and refilled before the size check. A rejected commit
-                // therefore still leaves the caller's list holding the new, shorter selection.
-                selectList.clear();
+                // The ticks are gathered apart, so a rejected commit leaves the caller's list as
+                // it was.
+                List<ServicePriceModel> ticked = new ArrayList<>();
                 // Flag i is assumed to belong to list item i, so the adapter's flags must match
                 // list in size and order.
                 for (int i = 0; i < selectCarAdapter.getIsSelected().size(); i++) {
                     if (selectCarAdapter.getIsSelected().get(i)) {
-                        selectList.add(list.get(i));
+                        ticked.add(list.get(i));
                     }
                 }
                 // Fewer than two types shows a toast and keeps the popup open.
-                if(selectList.size() < 2){
+                if(ticked.size() < 2){
                     ToastUtil.showToast(context, "请最少选2种车型");
                     return;
                 }
+                selectList.clear();
+                selectList.addAll(ticked);
                 // Without a callback the shared list is still updated, but the popup stays open.
                 if (onSelectCarCallBack != null) {
                     onSelectCarCallBack.onSelectCallback(selectList);

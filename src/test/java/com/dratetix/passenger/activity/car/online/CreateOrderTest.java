@@ -83,9 +83,16 @@ public class CreateOrderTest extends RideTestBase {
         tapIn(types, R.id.tv_select_commit);
         toast("请最少选2种车型");
         assertTrue(types.isShowing());
-        row(typeRows, 2).performClick(); // 舒适型 on
-        tapIn(types, R.id.tv_select_commit);
-        assertFalse(types.isShowing());
+        // cancelled: the types called stay as they were
+        tapIn(types, R.id.tv_select_cancel);
+        tap(create, R.id.tv_change_carType);
+        PopupWindow again = popup();
+        ListView againRows = again.getContentView().findViewById(R.id.lv_car_type);
+        assertTrue(((CheckBox) row(againRows, 1).findViewById(R.id.cb_selcar_select)).isChecked());
+        row(againRows, 1).performClick(); // 出租车 off
+        row(againRows, 2).performClick(); // 舒适型 on
+        tapIn(again, R.id.tv_select_commit);
+        assertFalse(again.isShowing());
         assertEquals("快车+舒适型", text(create, R.id.tv_desc_name));
 
         // 快车 alone, then a second tap on it opens its billing rule
