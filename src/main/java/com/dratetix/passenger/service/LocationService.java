@@ -98,7 +98,7 @@ public class LocationService extends Service implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation == null) return;
+        if (aMapLocation == null || aMapLocation.getErrorCode() != 0) return;
         LatLng latLng = new LatLng();
         latLng.setLat(aMapLocation.getLatitude());
         latLng.setLng(aMapLocation.getLongitude());

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -30,6 +31,8 @@ import com.dratetix.passenger.activity.car.intercity.InterCityActivity;
 import com.dratetix.passenger.activity.common.CityActivity;
 import com.dratetix.passenger.activity.common.LoginActivity;
 import com.dratetix.passenger.activity.common.SplashActivity;
+import com.dratetix.passenger.cache.AppCache;
+import com.dratetix.passenger.service.LocationService;
 import com.dratetix.passenger.view.city.SideBar;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -37,6 +40,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -142,6 +146,15 @@ public class HomeMapTest extends AppTestBase {
         // logged out: no nearby cars, the pin asks the user to get on here
         assertEquals(1, map(main).getMapScreenMarkers().size());
         assertEquals("在这里上车", pinTexts(main).get(0));
+
+        // a failed fix (no signal) is not kept as the user's position
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.stopLocation();
+        AMapLocation failed = new AMapLocation("lbs");
+        failed.setErrorCode(12);
+        service.onLocationChanged(failed);
+        idle();
+        assertEquals(39.08420, AppCache.getLocation(main).getLat(), 1e-5);
     }
 
     @Test
