@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,16 @@ public class AwaitPayTest extends IntercityTestBase {
         String phone = "13900001142";
         String orderId = booked(phone, classAfter(System.currentTimeMillis()).id, 1, "");
         AwaitPayActivity pay = openPayment(phone, orderId);
+        // a second booking's payment screen over it: each screen counts down its own time
+        String second = booked(phone, classAfter(System.currentTimeMillis()).id, 1, "");
+        AwaitPayActivity other = open(AwaitPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AwaitPayActivity.class).putExtra("OderId", second));
+        assertTrue(waitFor(() -> !text(other, R.id.tv_driver_name).isEmpty(), 3000));
+        String left = text(pay, R.id.tv_waiting_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(text(pay, R.id.tv_waiting_time).compareTo(left) < 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        assertTrue(pay.isFinishing());
+        assertTrue(pay.isFinishing() && other.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
     }
 }
