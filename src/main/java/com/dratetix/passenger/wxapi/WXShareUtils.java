@@ -1,5 +1,7 @@
 package com.dratetix.passenger.wxapi;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class WXShareUtils {
+	private static final int THUMB_SIZE = 150;
 	
 	
 	
@@ -107,6 +110,13 @@ public class WXShareUtils {
 			bos.write(temp, 0, len);	
 			}
 			buf = bos.toByteArray();
+			// WeChat refuses a thumbnail over WXMediaMessage.THUMB_LENGTH_LIMIT, so the picture goes as a small JPEG
+			Bitmap picture = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+			if (picture != null) {
+				bos.reset();
+				Bitmap.createScaledBitmap(picture, THUMB_SIZE, THUMB_SIZE, true).compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				buf = bos.toByteArray();
+			}
 			} catch (IOException e) {
 			e.printStackTrace();
 			} finally {

@@ -40,11 +40,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import standin.Orders;
 
@@ -324,13 +330,17 @@ public class OrderFlowTest extends RideTestBase {
         String id = serverOrder(order).orderId;
         server.console.accept(id, "9002");
         title(order, "等待接驾");
+        // the share picture is an ordinary photo: WeChat gets a thumbnail small enough to take
+        byte[] picture = server.store.files.put("share.png", photo());
         tap(order, R.id.ll_order_share);
         assertTrue(waitFor(() -> !weChat.isEmpty(), 3000));
+        server.store.files.put("share.png", picture);
         SendMessageToWX.Req share = (SendMessageToWX.Req) weChat.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
         assertEquals("我正在出行，分享行程给你", share.message.title);
         assertTrue(share.message.description.contains("李师傅驾驶银色丰田卡罗拉（津A·K1002）"));
         assertTrue(share.message.thumbData.length > 0);
+        assertTrue(share.checkArgs());
         // the shared page tells of the trip; WeChat is absent, so nothing else happens
         String url = ((WXWebpageObject) share.message.mediaObject).webpageUrl;
         assertEquals(server.baseUrl + "page/trip-" + id, url);
@@ -339,6 +349,20 @@ public class OrderFlowTest extends RideTestBase {
         }
         assertFalse(order.isFinishing());
         assertEquals(Orders.ACCEPTED, serverOrder(order).status);
+    }
+
+    /** An 800 x 600 photo of noise, as PNG: far over WeChat's thumbnail limit. */
+    private static byte[] photo() throws IOException {
+        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 600; y++) {
+                image.setRGB(x, y, random.nextInt(0x1000000));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     @Test
