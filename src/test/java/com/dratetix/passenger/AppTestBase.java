@@ -222,6 +222,12 @@ public abstract class AppTestBase {
         run(() -> false, millis);
     }
 
+    /** How many receivers, of any screen or of the app, are registered for a broadcast action. */
+    protected static long receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(action)).count();
+    }
+
     /** Runs what the main thread has queued. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -121,8 +121,7 @@ public class WalletTest extends AccountTestBase {
         ActivityController<RechargeActivity> left = Robolectric.buildActivity(RechargeActivity.class).setup();
         weChatTwice(left.get(), user, 4);
         left.destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.getIntentFilter().hasAction("wx_pay_action")));
+        assertEquals(0, receivers("wx_pay_action"));
     }
 
     private static void weChatTwice(Activity recharge, Store.User user, int recharges) {

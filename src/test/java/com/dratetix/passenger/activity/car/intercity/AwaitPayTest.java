@@ -21,7 +21,6 @@ import com.dratetix.passenger.view.popup.PayPopup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -82,15 +81,13 @@ public class AwaitPayTest extends IntercityTestBase {
         payWith(pay, R.id.rb_alipay);
         assertTrue(waitFor(() -> "您取消了支付".equals(lastToast()), 3000));
         payWith(pay, R.id.rb_wechart);
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(waitFor(() -> app.getRegisteredReceivers().stream()
-                .anyMatch(r -> r.getIntentFilter().hasAction("wx_pay_action")), 3000));
+        assertTrue(waitFor(() -> receivers("wx_pay_action") > 0, 3000));
         assertFalse(pay.isFinishing());
         assertEquals(1, status(orderId));
         // WeChat once more: the second request's receiver takes the first one's place
         payWith(pay, R.id.rb_wechart);
         assertTrue(waitFor(() -> answered(), 3000));
-        assertEquals(1, app.getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction("wx_pay_action")).count());
+        assertEquals(1, receivers("wx_pay_action"));
 
         // with money on the balance and a pay password: first a wrong password
         Store.User user = server.store.user(uid(phone));

@@ -23,7 +23,6 @@ import com.dratetix.passenger.view.ratingstar.RatingStarView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Orders;
 import standin.Store;
@@ -144,8 +143,7 @@ public class PayAndRateTest extends RideTestBase {
         // WeChat once more: the second request's receiver takes the first one's place
         tapIn(paySheet(order), R.id.tv_commit_pay);
         assertTrue(waitFor(() -> weChat.stream().filter(r -> r instanceof PayReq).count() == 2, 3000));
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(r -> r.getIntentFilter().hasAction("wx_pay_action")).count());
+        assertEquals(1, receivers("wx_pay_action"));
     }
 
     @Test

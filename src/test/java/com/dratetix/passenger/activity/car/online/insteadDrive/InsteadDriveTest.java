@@ -511,8 +511,7 @@ public class InsteadDriveTest extends AppTestBase {
         payWith(order, R.id.rb_wechart);
         assertTrue(waitFor(() -> answered(), 2000));
         settle();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(r -> r.getIntentFilter().hasAction("wx_pay_action")).count());
+        assertEquals(1, receivers("wx_pay_action"));
 
         payWith(order, R.id.rb_alipay);
         assertTrue(waitFor(() -> "您取消了支付".equals(lastToast()), 2000));
